@@ -1,0 +1,13 @@
+package com.torterex.android.data;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Qualifies a field with a {@link com.torterex.android.data.source.remote.ExercisesRemoteDataSource}
+ * implementation.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Remote {}
