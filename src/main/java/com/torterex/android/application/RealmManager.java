@@ -92,7 +92,7 @@ public class RealmManager {
 
     public static RealmQuery<Exercise> getAllExerciseQuery() {
         List<String> languageCodes = Collections.singletonList(Prefs.getString("pref_language", "0"));
-        return realm.where(Exercise.class);
+        return realm.where(Exercise.class).equalTo("language", Integer.valueOf(languageCodes.get(0)));
     }
 
     public static RealmResults<Exercise> findExercises(

@@ -118,11 +118,13 @@ public class ExercisesPresenter implements ExercisesContract.Presenter {
         // The query is skipped when the requested muscles match the current selection, unless
         // forceLoad is set.
         if (!selectedMuscles.equals(muscles) || forceLoad) {
+            stop();
             results = RealmManager.findExercises(
                     selectedMuscles,
                     muscles, filterCategory,
                     Collections.emptyList(),
                     filterFavorites);
+            results.addChangeListener(changeListener);
             // Pushes the results at once instead of waiting for a change notification.
             processExercises(results);
         }

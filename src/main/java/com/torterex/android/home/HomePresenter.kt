@@ -6,8 +6,8 @@ import com.torterex.android.model.OverallStats
 import com.torterex.android.model.WorkoutPlan
 import com.torterex.android.model.WorkoutSession
 import com.torterex.android.utils.DateHelper
-import com.torterex.android.utils.getCompletedSessions
-import com.torterex.android.utils.getDuration
+import com.torterex.android.utils.completedSessions
+import com.torterex.android.utils.duration
 import com.torterex.android.utils.weeksUntil
 
 import io.realm.RealmResults
@@ -22,7 +22,7 @@ import timber.log.Timber
  */
 class HomePresenter(private val mView: HomeContract.View) : HomeContract.Presenter {
 
-    private val user = RealmManager.user
+    private val user = RealmManager.getUser()
     private var activePlan: WorkoutPlan? = null
 
     /**
@@ -35,7 +35,7 @@ class HomePresenter(private val mView: HomeContract.View) : HomeContract.Present
             val planWorkouts = plan.workouts
 
             // Measure current progress in weeks
-            val weeksProgress = if (user?.planStart != null) weeksUntil(user?.planStart!!, Date()) else 0
+            val weeksProgress = if (user?.planStart != null) user?.planStart!!.weeksUntil(Date()) else 0
             val totalExerciseLogs = HashMap<Date, ArrayList<ExerciseLog>>()
 
             var volume = 0

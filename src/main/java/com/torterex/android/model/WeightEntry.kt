@@ -2,6 +2,7 @@ package com.torterex.android.model
 
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
+import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -21,6 +22,15 @@ open class WeightEntry : RealmObject {
      * Nullable only for the empty constructor; the full constructor always sets a date.
      */
     var date: Date? = null
+        set(value) {
+            field = value
+            dateWithoutHours = value?.let { DateFormat.getDateInstance().format(it) } ?: ""
+        }
+
+    /**
+     * The date in the default-locale date format, without the time: one entry per day is kept.
+     */
+    var dateWithoutHours: String = ""
 
     /**
      * Empty constructor for Realm.

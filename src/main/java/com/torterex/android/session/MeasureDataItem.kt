@@ -15,7 +15,7 @@ import com.torterex.android.model.enums.ExerciseCategory
 import com.torterex.android.utils.AppUtils
 import com.torterex.android.utils.MeasureData
 import com.torterex.android.utils.ThemeManager
-import com.torterex.android.utils.setVisible
+import com.torterex.android.utils.visible
 import com.torterex.android.utils.toStrippedString
 
 /**
@@ -76,10 +76,10 @@ class MeasureDataItem(
                         // A hidden second measure still gets an empty string, so it carries no
                         // text from an earlier bind.
                         val secondMeasure = if (measureData.hideSecondMeasure) {
-                            itemView.findViewById<TextView>(R.id.textSecondMeasure).setVisible(false)
+                            itemView.findViewById<TextView>(R.id.textSecondMeasure).visible = false
                             ""
                         } else {
-                            itemView.findViewById<TextView>(R.id.textSecondMeasure).setVisible(true)
+                            itemView.findViewById<TextView>(R.id.textSecondMeasure).visible = true
                             measureData.secondMeasure.toString()
                         }
 
@@ -109,7 +109,7 @@ class MeasureDataItem(
             private fun MeasureData.getPreviousDataString(): String {
                 val previousDataString = when (category) {
                     ExerciseCategory.CARDIO -> {
-                        "${duration}, ${distance.toStrippedString()} ${AppUtils.getDistanceUnitLabel()}"
+                        "${duration}, ${distance.toStrippedString()} ${AppUtils.distanceUnitLabel}"
                     }
                     ExerciseCategory.REPS -> {
                         reps.toString()
@@ -118,7 +118,7 @@ class MeasureDataItem(
                         duration.toString()
                     }
                     else -> {
-                        "${reps.toString()} × ${weight.toStrippedString()} ${AppUtils.getWeightUnitLabel()}"
+                        "${reps.toString()} × ${weight.toStrippedString()} ${AppUtils.weightUnitLabel}"
                     }
                 }
 

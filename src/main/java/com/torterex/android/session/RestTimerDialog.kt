@@ -50,7 +50,7 @@ class RestTimerDialog : DialogFragment() {
 
         // The running state is read again on click, so the action follows the state at that
         // moment, not this label.
-        val textResource = when(AppUtils.getRestTimerIsRunning()) {
+        val textResource = when(AppUtils.restTimerIsRunning) {
             true -> R.string.stop
             false -> R.string.start
         }
@@ -60,7 +60,7 @@ class RestTimerDialog : DialogFragment() {
             .setTitle(R.string.rest_time)
             .setPositiveButton(textResource
             ) { di, id ->
-                when(AppUtils.getRestTimerIsRunning()) {
+                when(AppUtils.restTimerIsRunning) {
                     true -> callback?.onStop()
                     false -> callback?.onStart()
                 }
@@ -72,22 +72,22 @@ class RestTimerDialog : DialogFragment() {
     }
 
     private fun setupViews() {
-        switchAutoStart.isChecked = AppUtils.getRestTimerAutoStart()
-        switchFullscreen.isChecked = AppUtils.getRestTimerFullscreen()
-        switchVibration.isChecked = AppUtils.getRestTimerVibration()
+        switchAutoStart.isChecked = AppUtils.restTimerAutoStart
+        switchFullscreen.isChecked = AppUtils.restTimerFullscreen
+        switchVibration.isChecked = AppUtils.restTimerVibration
 
         // Listeners are added after the initial states are set, so restoring a switch does not
         // save it again.
         switchAutoStart.setOnCheckedChangeListener { _, isChecked ->
-            AppUtils.setRestTimerAutoStart(isChecked)
+            AppUtils.restTimerAutoStart = isChecked
         }
 
         switchFullscreen.setOnCheckedChangeListener { _, isChecked ->
-            AppUtils.setRestTimerFullscreen(isChecked)
+            AppUtils.restTimerFullscreen = isChecked
         }
 
         switchVibration.setOnCheckedChangeListener { _, isChecked ->
-            AppUtils.setRestTimerVibration(isChecked)
+            AppUtils.restTimerVibration = isChecked
         }
 
         setupPicker()
@@ -107,12 +107,12 @@ class RestTimerDialog : DialogFragment() {
         pickerRestTimeDuration.displayedValues = durationDisplayValues.toTypedArray()
         // Integer division picks the index of the stored duration, for example 90 gives index 9; a
         // value not divisible by 10 such as 95 also lands on index 9.
-        pickerRestTimeDuration.value = AppUtils.getRestTimerDuration() / 10
+        pickerRestTimeDuration.value = AppUtils.restTimerDuration / 10
 
         // Attached after the initial value is set, so opening the dialog does not write the
         // duration back.
         pickerRestTimeDuration.setOnValueChangedListener { picker, old, new ->
-            AppUtils.setRestTimerDuration(durationValues[new])
+            AppUtils.restTimerDuration = durationValues[new]
         }
     }
 

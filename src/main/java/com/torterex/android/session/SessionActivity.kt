@@ -26,7 +26,7 @@ import com.torterex.android.base.BaseActivity
 import com.torterex.android.model.WorkoutExercise
 import com.torterex.android.utils.AppUtils
 import com.torterex.android.utils.DialogFactory
-import com.torterex.android.utils.setVisible
+import com.torterex.android.utils.visible
 import com.pugrish.android.utils.vibrate
 
 import io.realm.OrderedRealmCollection
@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference
 class SessionActivity : BaseActivity(), SessionContract.View,
         SessionExerciseFragment.SessionExerciseCallback {
 
-    override fun isActive(): Boolean = isActive()
+    override fun isActive(): Boolean = !isFinishing
 
     private var sessionId: Long = 0
 
@@ -151,7 +151,9 @@ class SessionActivity : BaseActivity(), SessionContract.View,
         finish()
     }
 
-    override fun exerciseFinished(exercise: WorkoutExercise) {}
+    override fun exerciseFinished(exercise: WorkoutExercise) {
+        timerHandler.post(ExerciseFinishedRunnable(this))
+    }
 
     override fun showSummary() {
         AppUtils.showSessionSummary(this, sessionId, true)
@@ -211,9 +213,9 @@ class SessionActivity : BaseActivity(), SessionContract.View,
         // once.
         restTimer?.cancel()
 
-        findViewById<ProgressBar>(R.id.restTimerProgressBar).setVisible(true)
-        findViewById<LinearLayout>(R.id.viewRestTimerText).setVisible(true)
-        findViewById<TextView>(R.id.textSessionDuration).setVisible(false)
+        findViewById<ProgressBar>(R.id.restTimerProgressBar).visible = true
+        findViewById<LinearLayout>(R.id.viewRestTimerText).visible = true
+        findViewById<TextView>(R.id.textSessionDuration).visible = false
 
         AppUtils.restTimerIsRunning = true
 
@@ -267,14 +269,14 @@ class SessionActivity : BaseActivity(), SessionContract.View,
      * cancelled.
      */
     internal fun restTimerStopped() {
-        findViewById<ProgressBar>(R.id.restTimerProgressBar).setVisible(false)
-        findViewById<LinearLayout>(R.id.viewRestTimerText).setVisible(false)
-        findViewById<TextView>(R.id.textSessionDuration).setVisible(true)
+        findViewById<ProgressBar>(R.id.restTimerProgressBar).visible = false
+        findViewById<LinearLayout>(R.id.viewRestTimerText).visible = false
+        findViewById<TextView>(R.id.textSessionDuration).visible = true
 
         AppUtils.restTimerIsRunning = false
 
         // Change the positive button back to "Start"
-        val restTimerDialog = supportFragmentManager.findFragmentByTag("RestTimerDialog") as? RestTimerDialog
+        val restTimerDialog = fragmentManager.findFragmentByTag("RestTimerDialog") as? RestTimerDialog
 
         // The dialog is only present while the rest timer dialog is showing; otherwise only the
         // views and flag are reset.
@@ -299,7 +301,7 @@ class SessionActivity : BaseActivity(), SessionContract.View,
     private fun showRestTimerDialog() {
         val dialog = RestTimerDialog()
 
-        dialog.setCallback(object : RestTimerDialog.Callback {
+        dialog.callback = object : RestTimerDialog.Callback {
             override fun onStart() {
                 startRestTimer()
             }
@@ -307,7 +309,7 @@ class SessionActivity : BaseActivity(), SessionContract.View,
             override fun onStop() {
                 stopRestTimer()
             }
-        })
+        }
         dialog.show(fragmentManager, "RestTimerDialog")
     }
 

@@ -151,8 +151,8 @@ class SessionExerciseFragment : Fragment(), SessionExerciseContract.View {
                     exerciseImageView.visibility = View.GONE
                 }
             }
-            val weightUnit = AppUtils.getWeightUnitLabel()
-            val distanceUnit = AppUtils.getDistanceUnitLabel()
+            val weightUnit = AppUtils.weightUnitLabel
+            val distanceUnit = AppUtils.distanceUnitLabel
             // The category sets both column headers. The else branch covers weight-based
             // categories: reps first, weight unit second.
             when (exercise.category) {

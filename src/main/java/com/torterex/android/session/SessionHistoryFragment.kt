@@ -14,7 +14,7 @@ import com.torterex.android.model.WorkoutSession
 import com.torterex.android.utils.AppUtils
 import com.torterex.android.utils.duration
 import com.torterex.android.utils.get
-import com.torterex.android.utils.setVisible
+import com.torterex.android.utils.visible
 import com.torterex.android.utils.TimeAgo
 import io.realm.RealmChangeListener
 import io.realm.RealmResults
@@ -82,7 +82,7 @@ class SessionHistoryFragment : Fragment() {
 
   private fun showSessions(sessions: List<WorkoutSession>) {
     // The empty-state frame shows only when there are no finished sessions.
-    frameNoHistory.setVisible(sessions.isEmpty())
+    frameNoHistory.visible = sessions.isEmpty()
     // With no activity, the list is not rebuilt, but the empty-state frame is still updated above.
     activity?.let { activity ->
 

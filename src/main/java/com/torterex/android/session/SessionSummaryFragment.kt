@@ -28,9 +28,9 @@ import com.torterex.android.utils.DialogFactory
 import com.torterex.android.utils.NavigationUtils
 import com.torterex.android.utils.cascadeDelete
 import com.torterex.android.utils.get
-import com.torterex.android.utils.getDuration
+import com.torterex.android.utils.duration
 import com.torterex.android.utils.getLogs
-import com.torterex.android.utils.setVisible
+import com.torterex.android.utils.visible
 import com.torterex.android.views.MuscleDistributionChart
 import io.realm.RealmChangeListener
 import java.text.DateFormat
@@ -183,7 +183,7 @@ class SessionSummaryFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.textWorkoutName).text = session.workout?.name ?: ""
 
         // Performing again is offered only for finished sessions.
-        requireView().findViewById<Button>(R.id.buttonPerformAgain).setVisible(session.finished)
+        requireView().findViewById<Button>(R.id.buttonPerformAgain).visible = session.finished
 
         requireView().findViewById<TextView>(R.id.textStartTime).text = dateFormatter.format(session.start)
         requireView().findViewById<TextView>(R.id.textEndTime).text = java.lang.String.format(dateFormatter.format(session.end), session.start)
@@ -242,7 +242,7 @@ class SessionSummaryFragment : Fragment() {
             StatItem(
                 0,
                 getString(R.string.stat_total_time),
-                DateUtils.formatElapsedTime(session.getDuration())
+                DateUtils.formatElapsedTime(session.duration)
             )
         )
         // Each log counts as one set.

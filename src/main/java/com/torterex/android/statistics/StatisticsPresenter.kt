@@ -67,6 +67,7 @@ class StatisticsPresenter(private val context: Context, private val mView: Stati
         val averageTime = if(sessions.size > 0) totalTime / sessions.size else 0
 
         // Number of workouts
+        statItems.clear()
         statItems.add(StatItem(0, context.getString(R.string.stat_number_of_workouts), sessions.size.toString()))
         // Total session time
         statItems.add(StatItem(1, context.getString(R.string.stat_total_time), DateUtils.formatElapsedTime(totalTime.toLong())))
@@ -97,7 +98,8 @@ class StatisticsPresenter(private val context: Context, private val mView: Stati
         }
 
         // Double sum rendered as-is: 100.0 + 150.5 shows "250.5" followed by the unit label.
-        statItems.add(StatItem(4, context.getString(R.string.stat_total_weight), "$totalWeight ${AppUtils.getWeightUnitLabel()}"))
+        statItems.removeAll { it.id == 4 }
+        statItems.add(StatItem(4, context.getString(R.string.stat_total_weight), "$totalWeight ${AppUtils.weightUnitLabel}"))
 
         mView.showStatItems(statItems)
 
@@ -110,6 +112,7 @@ class StatisticsPresenter(private val context: Context, private val mView: Stati
      * as the favorite.
      */
     private fun getFavoriteExercise(exerciseLogs: RealmResults<ExerciseLog>) {
+        sparseArray.clear()
         exerciseLogs.forEach {  exerciseLog ->
             exerciseLog.exercise?.id?.let {
                 // A negative index means absent; get() would then return null, which is why the !!

@@ -166,12 +166,12 @@ public class BodyWeightFragment extends AdMobFragment {
 
   @Override public void onStop() {
     super.onStop();
-    // Pairs with addChangeListener in setupRecycler, called from onCreateView.
-    weightEntries.removeChangeListener(changeListener);
   }
 
   @Override public void onDestroyView() {
     super.onDestroyView();
+    // Pairs with addChangeListener in setupRecycler, called from onCreateView.
+    weightEntries.removeChangeListener(changeListener);
   }
 
   @Override public void onDestroy() {

@@ -133,14 +133,14 @@ var ExerciseLog.secondMeasure: Float
  * This returns a label string, whereas TrainingSet.firstMeasureUnit returns a string resource id.
  */
 fun ExerciseLog.firstMeasureUnit(context: Context) = when (this.category) {
-    ExerciseCategory.CARDIO, ExerciseCategory.DURATION -> AppUtils.getTimeUnitLabel()
+    ExerciseCategory.CARDIO, ExerciseCategory.DURATION -> AppUtils.timeUnitLabel
     else -> context.getString(R.string.reps_abbr)
 }
 
 val ExerciseLog.secondMeasureUnit: String
     get() = when (this.category) {
-        ExerciseCategory.CARDIO, ExerciseCategory.DURATION -> AppUtils.getDistanceUnitLabel()
-        else -> AppUtils.getWeightUnitLabel()
+        ExerciseCategory.CARDIO, ExerciseCategory.DURATION -> AppUtils.distanceUnitLabel
+        else -> AppUtils.weightUnitLabel
     }
 
 var TrainingSet.firstMeasure: Int
@@ -207,8 +207,8 @@ fun WorkoutPlan.duplicate(context: Context, navigateToNewPlan: Boolean = false) 
                                 workoutExercise.position))
                         workoutExercise.trainingSets.forEach { set ->
                             val trainingSet = realm.copyToRealm(TrainingSet(RealmInitialData.getNextId(TrainingSet::class.java, realm),
-                                    set.reps, set.distance.toInt(), set.duration,
-                                    set.untilExhaustion, copyWorkoutExercise))
+                                    set.reps, set.distance, set.duration,
+                                    set.untilExhaustion, copyWorkoutExercise).apply { weight = set.weight })
                             copyWorkoutExercise.trainingSets.add(trainingSet)
                         }
                         workoutExercises.add(copyWorkoutExercise)

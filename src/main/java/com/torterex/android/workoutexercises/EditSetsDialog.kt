@@ -20,10 +20,9 @@ import com.torterex.android.R
 import com.torterex.android.application.RealmManager
 import com.torterex.android.model.TrainingSet
 import com.torterex.android.model.WorkoutExercise
-import com.torterex.android.utils.getFirstMeasure
-import com.torterex.android.utils.getFirstMeasureUnit
-import com.torterex.android.utils.setFirstMeasure
-import com.torterex.android.utils.setVisible
+import com.torterex.android.utils.firstMeasure
+import com.torterex.android.utils.firstMeasureUnit
+import com.torterex.android.utils.visible
 
 import io.realm.OrderedRealmCollection
 import io.realm.RealmRecyclerViewAdapter
@@ -75,13 +74,13 @@ class EditSetsDialog : DialogFragment() {
 
         buttonAddSet.setOnClickListener {
 
-            // New sets copy the reps of the last set, or start at 12
+            // New sets copy the first measure of the last set, or start at 12
             val lastSet = if (workoutExercise?.trainingSets.isNullOrEmpty()) {
                 null
             } else workoutExercise?.trainingSets?.lastOrNull()
 
             if (lastSet != null) {
-                addSet(lastSet.reps, false)
+                addSet(lastSet.firstMeasure, false)
             } else {
                 addSet(12, false)
             }
@@ -123,7 +122,7 @@ class EditSetsDialog : DialogFragment() {
     private fun updateSet(set: TrainingSet, measure: Int, untilExhaustion: Boolean) {
         // Realm objects may only be changed inside a write transaction.
         RealmManager.getRealm().executeTransaction {
-            set.setFirstMeasure(measure)
+            set.firstMeasure = measure
             set.untilExhaustion = untilExhaustion
             it.insertOrUpdate(set)
         }
@@ -133,7 +132,7 @@ class EditSetsDialog : DialogFragment() {
         RealmManager.getRealm().executeTransaction {
             // The next id is taken inside the same transaction that inserts the set.
             val newSet = TrainingSet(RealmManager.getNextId(TrainingSet::class.java))
-            newSet.setFirstMeasure(measure)
+            newSet.firstMeasure = measure
             newSet.untilExhaustion = max
             // Only the managed copy returned by copyToRealm is added to the exercise's list, not
             // the new unmanaged object.
@@ -154,11 +153,11 @@ class EditSetsDialog : DialogFragment() {
                 holder.itemView.findViewById<ImageButton>(R.id.buttonDecrease).setOnClickListener {
                     // The count never goes below 0: at 0 the decrement gives -1 and is ignored.
                     // Both buttons also clear untilExhaustion.
-                    val measure = trainingSet.getFirstMeasure() - 1
+                    val measure = trainingSet.firstMeasure - 1
                     if (measure >= 0) updateSet(trainingSet, measure, false)
                 }
                 holder.itemView.findViewById<ImageButton>(R.id.buttonIncrease).setOnClickListener {
-                    val measure = trainingSet.getFirstMeasure() + 1
+                    val measure = trainingSet.firstMeasure + 1
                     if (measure >= 0) updateSet(trainingSet, measure, false)
                 }
                 holder.itemView.findViewById<ImageButton>(R.id.buttonDeleteSet).setOnClickListener {
@@ -175,16 +174,16 @@ class EditSetsDialog : DialogFragment() {
         fun bind(trainingSet: TrainingSet, position: Int) {
             // Set numbers start at 1, so position 0 shows "1".
             itemView.findViewById<TextView>(R.id.textSetNumber).text = (position + 1).toString()
-            itemView.findViewById<TextView>(R.id.textUnit).setText(trainingSet.getFirstMeasureUnit())
+            itemView.findViewById<TextView>(R.id.textUnit).setText(trainingSet.firstMeasureUnit)
             // A set done until exhaustion shows the abbreviation in place of a count and hides the
             // unit.
             if (!trainingSet.untilExhaustion) {
-                itemView.findViewById<TextView>(R.id.textMeasure).text = trainingSet.getFirstMeasure().toString()
-                itemView.findViewById<TextView>(R.id.textUnit).setVisible(true)
+                itemView.findViewById<TextView>(R.id.textMeasure).text = trainingSet.firstMeasure.toString()
+                itemView.findViewById<TextView>(R.id.textUnit).visible = true
             } else {
                 itemView.findViewById<TextView>(R.id.textMeasure).text =
                     itemView.context.getString(R.string.until_exhaustion_abbr)
-                itemView.findViewById<TextView>(R.id.textUnit).setVisible(false)
+                itemView.findViewById<TextView>(R.id.textUnit).visible = false
             }
         }
     }

@@ -16,7 +16,7 @@ import com.torterex.android.model.ExerciseLog
 import com.torterex.android.model.enums.ExerciseCategory
 import com.torterex.android.utils.AppUtils
 import com.torterex.android.utils.TimeAgo
-import com.torterex.android.utils.setVisible
+import com.torterex.android.utils.visible
 import com.torterex.android.utils.toStrippedString
 import com.torterex.android.views.adapter.itemadapter.ExerciseLogsAdapter
 import com.torterex.android.views.adapter.itemadapter.ExerciseLogsAdapter.ExerciseLogViewHolder
@@ -81,7 +81,7 @@ class ExerciseHistoryFragment : Fragment() {
 
     private val changeListener = RealmChangeListener<RealmResults<ExerciseLog>> { results ->
         val textNoEntries = view!!.findViewById<TextView>(R.id.textNoEntries)
-        textNoEntries.setVisible(results.isEmpty())
+        textNoEntries.visible = results.isEmpty()
     }
 
 
@@ -150,16 +150,16 @@ class ExerciseHistoryFragment : Fragment() {
             return when (log.category) {
 
                 ExerciseCategory.CARDIO -> {
-                    "${log.duration} ${AppUtils.getTimeUnitLabel()}, ${log.distance.toStrippedString()} ${AppUtils.getDistanceUnitLabel()}"
+                    "${log.duration} ${AppUtils.timeUnitLabel}, ${log.distance.toStrippedString()} ${AppUtils.distanceUnitLabel}"
                 }
                 ExerciseCategory.REPS -> {
                     "${log.reps}"
                 }
                 ExerciseCategory.DURATION -> {
-                    "${log.duration} ${AppUtils.getTimeUnitLabel()}"
+                    "${log.duration} ${AppUtils.timeUnitLabel}"
                 }
                 else -> {
-                    "${log.reps} \u00d7 ${log.weight.toStrippedString()} ${AppUtils.getWeightUnitLabel()}"
+                    "${log.reps} \u00d7 ${log.weight.toStrippedString()} ${AppUtils.weightUnitLabel}"
                 }
             }
 

@@ -43,11 +43,11 @@ import com.torterex.android.utils.DateHelper
 import com.torterex.android.utils.DayAxisValueFormatter
 import com.torterex.android.utils.ThemeManager
 import com.torterex.android.utils.buildSummaryText
-import com.torterex.android.utils.getFirstMeasure
-import com.torterex.android.utils.getFiveRepMax
-import com.torterex.android.utils.getOneRepMax
-import com.torterex.android.utils.getSecondMeasure
-import com.torterex.android.utils.setVisible
+import com.torterex.android.utils.firstMeasure
+import com.torterex.android.utils.fiveRepMax
+import com.torterex.android.utils.oneRepMax
+import com.torterex.android.utils.secondMeasure
+import com.torterex.android.utils.visible
 
 import io.realm.RealmChangeListener
 import io.realm.RealmResults
@@ -193,20 +193,20 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
         if (exerciseLogs.isEmpty()) {
 
             val textNoEntries = view!!.findViewById<TextView>(R.id.textNoEntries)
-            textNoEntries.setVisible(true)
+            textNoEntries.visible = true
 
             val contentLayout = view!!.findViewById<LinearLayout>(R.id.contentLayout)
-            contentLayout.setVisible(false)
+            contentLayout.visible = false
 
             return
 
         }
 
         val contentLayout = view!!.findViewById<LinearLayout>(R.id.contentLayout)
-        contentLayout.setVisible(true)
+        contentLayout.visible = true
 
         val textNoEntries = view!!.findViewById<TextView>(R.id.textNoEntries)
-        textNoEntries.setVisible(false)
+        textNoEntries.visible = false
 
         filteredExerciseLogs = filterMaxPerDay(exerciseLogs)
 
@@ -218,19 +218,19 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
         if (bestPerformance != null) {
 
-            val item = ExerciseStatItem(R.drawable.ic_trophy_award, getString(R.string.personal_best), buildSummaryText(bestPerformance, requireContext()), DateFormat.getDateInstance(DateFormat.SHORT).format(bestPerformance.date), "")
+            val item = ExerciseStatItem(R.drawable.ic_trophy_award, getString(R.string.personal_best), bestPerformance.buildSummaryText(requireContext()), DateFormat.getDateInstance(DateFormat.SHORT).format(bestPerformance.date), "")
 
             // Replacing the list instead of appending keeps repeated change notifications from
             // stacking duplicate rows.
             exerciseStatsAdapter.setNewList(listOf(item))
 
             // The one- and five-rep max rows are only added when the best one-rep max is positive.
-            if (getOneRepMax(bestPerformance) > 0f) {
+            if (bestPerformance.oneRepMax > 0f) {
 
                 // The value is shown to two decimal places, followed by the best log's weight unit
                 // label.
-                val item1 = ExerciseStatItem(R.drawable.ic_weight_lift, "One Repetition Maximum", "${String.format("%.2f", getOneRepMax(bestPerformance))} ${AppUtils.getWeightUnitLabel(bestPerformance.weightUnit)}", "", "")
-                val item2 = ExerciseStatItem(R.drawable.ic_weight_lift, "Five Repetition Maximum", "${String.format("%.2f", getFiveRepMax(bestPerformance))} ${AppUtils.getWeightUnitLabel(bestPerformance.weightUnit)}", "", "")
+                val item1 = ExerciseStatItem(R.drawable.ic_weight_lift, "One Repetition Maximum", "${String.format("%.2f", bestPerformance.oneRepMax)} ${AppUtils.getWeightUnitLabel(bestPerformance.weightUnit)}", "", "")
+                val item2 = ExerciseStatItem(R.drawable.ic_weight_lift, "Five Repetition Maximum", "${String.format("%.2f", bestPerformance.fiveRepMax)} ${AppUtils.getWeightUnitLabel(bestPerformance.weightUnit)}", "", "")
 
                 exerciseStatsAdapter.add(item1)
                 exerciseStatsAdapter.add(item2)
@@ -255,12 +255,12 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
         }
 
         var maxExerciseLog = iterator.next()
-        var tempVal = getOneRepMax(maxExerciseLog)
+        var tempVal = maxExerciseLog.oneRepMax
 
         while (iterator.hasNext()) {
 
             val newExerciseLog = iterator.next()
-            val newVal = getOneRepMax(newExerciseLog)
+            val newVal = newExerciseLog.oneRepMax
 
             if (tempVal.compareTo(newVal) < 0) {
                 tempVal = newVal
@@ -285,7 +285,7 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
         for (log in logs) {
 
-            val value = (getFirstMeasure(log) * getSecondMeasure(log)).toDouble()
+            val value = (log.firstMeasure * log.secondMeasure).toDouble()
 
             if (value > maxValue) {
                 maxLog = log
@@ -401,10 +401,10 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
     private fun drawLineChart(entries: List<Entry>, exerciseLogs: List<ExerciseLog>, entriesLabel: String) {
 
         var barChart = view!!.findViewById<BarChart>(R.id.barChart)
-        barChart.setVisible(false)
+        barChart.visible = false
 
         var lineChart = view!!.findViewById<LineChart>(R.id.lineChart)
-        lineChart.setVisible(true)
+        lineChart.visible = true
 
         // Labels are built in the same order as the entries, so x = i on the axis reads the day of
         // logs[i].
@@ -467,10 +467,10 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
     private fun drawBarChart(entries: List<BarEntry>, exerciseLogs: List<ExerciseLog>, entriesLabel: String) {
 
         var barChart = view!!.findViewById<BarChart>(R.id.barChart)
-        barChart.setVisible(true)
+        barChart.visible = true
 
         var lineChart = view!!.findViewById<LineChart>(R.id.lineChart)
-        lineChart.setVisible(false)
+        lineChart.visible = false
 
         val days = arrayOfNulls<String>(exerciseLogs.size)
         var index = 0
@@ -579,7 +579,7 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
         for (log in logs) {
 
-            oneRmEntries.add(Entry(index.toFloat(), getOneRepMax(log)))
+            oneRmEntries.add(Entry(index.toFloat(), log.oneRepMax))
             index++
 
         }
@@ -599,7 +599,7 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
         for (log in logs) {
 
-            fiveRmEntries.add(Entry(index.toFloat(), getFiveRepMax(log)))
+            fiveRmEntries.add(Entry(index.toFloat(), log.fiveRepMax))
             index++
 
         }

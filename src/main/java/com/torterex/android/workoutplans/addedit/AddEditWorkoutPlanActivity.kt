@@ -28,7 +28,7 @@ import com.torterex.android.utils.DialogFactory
 import com.torterex.android.utils.NavigationUtils
 import com.torterex.android.utils.ScreenUtils
 import com.torterex.android.utils.duplicate
-import com.torterex.android.utils.setVisible
+import com.torterex.android.utils.visible
 import com.torterex.android.views.adapter.viewpageradapter.WorkoutPagerAdapter
 import com.torterex.android.workouts.details.WorkoutDetailFragment
 
@@ -176,7 +176,7 @@ class AddEditWorkoutPlanActivity : BaseActivity(),
         this.menu = menu
         menuInflater.inflate(R.menu.menu_workout_plan_detail, menu)
         // Default plans lose the edit, delete and image options.
-        if (RealmManager.realm.copyFromRealm(this.plan).isDefault) {
+        if (RealmManager.getRealm().copyFromRealm(this.plan).isDefault) {
             menu.removeItem(R.id.action_edit_plan)
             menu.removeItem(R.id.action_delete_plan)
             menu.removeItem(R.id.action_edit_plan_image)
@@ -209,12 +209,12 @@ class AddEditWorkoutPlanActivity : BaseActivity(),
 
     override fun onBackPressed() {
         // The dots are hidden before the return transition runs.
-        tabDots.setVisible(false)
+        tabDots.visible = false
         supportFinishAfterTransition()
     }
 
     private fun loadPlan(planId: Long): WorkoutPlan? {
-        return RealmManager.realm.where(WorkoutPlan::class.java).equalTo("id", planId)
+        return RealmManager.getRealm().where(WorkoutPlan::class.java).equalTo("id", planId)
             .findFirst()
     }
 
@@ -222,7 +222,7 @@ class AddEditWorkoutPlanActivity : BaseActivity(),
         val id = plan.id
         // The id is taken before the transaction opens.
         val nextId = RealmManager.getNextId(Workout::class.java)
-        RealmManager.realm.executeTransaction(object : Realm.Transaction {
+        RealmManager.getRealm().executeTransaction(object : Realm.Transaction {
             override fun execute(realm: Realm) {
                 val managedPlan = realm.where(WorkoutPlan::class.java).equalTo("id", id)
                     .findFirst()
@@ -372,7 +372,7 @@ class AddEditWorkoutPlanActivity : BaseActivity(),
     }
 
     private fun deletePlan(id: Long) {
-        RealmManager.realm.executeTransaction(object : Realm.Transaction {
+        RealmManager.getRealm().executeTransaction(object : Realm.Transaction {
             override fun execute(realm: Realm) {
                 realm.where(WorkoutPlan::class.java).equalTo("id", id)
                     .findFirst()?.deleteFromRealm()
@@ -386,7 +386,7 @@ class AddEditWorkoutPlanActivity : BaseActivity(),
                            goal: WorkoutGoal) {
         // The plan is looked up again by id because Realm objects belong to the thread that loaded
         // them and this transaction runs on another thread.
-        RealmManager.realm.executeTransactionAsync(object : Realm.Transaction {
+        RealmManager.getRealm().executeTransactionAsync(object : Realm.Transaction {
             override fun execute(realm: Realm) {
                 realm.where(WorkoutPlan::class.java).equalTo("id", id).findFirst()?.let {
                     it.name = name
@@ -446,7 +446,7 @@ class AddEditWorkoutPlanActivity : BaseActivity(),
     private fun setCurrentPlan() {
 
         // Sets this plan as active with the current time as its start, then goes home.
-        RealmManager.realm.executeTransaction {
+        RealmManager.getRealm().executeTransaction {
             RealmManager.getUser().run {
                 this.activePlan = this@AddEditWorkoutPlanActivity.plan
                 this.planStart = Date()

@@ -26,7 +26,7 @@ import com.torterex.android.utils.LocaleUtils
 import com.torterex.android.utils.NavigationUtils
 import com.torterex.android.utils.ScreenUtils
 import com.torterex.android.utils.ThemeManager
-import com.torterex.android.utils.setVisible
+import com.torterex.android.utils.visible
 import com.torterex.android.views.adapter.helper.OnStartDragListener
 import com.torterex.android.views.adapter.itemadapter.WorkoutExercisesAdapter
 import com.torterex.android.workoutexercises.AddWorkoutExerciseActivity
@@ -102,10 +102,10 @@ class WorkoutDetailFragment : Fragment(), WorkoutDetailContract.View, PopupMenu.
             presenter?.startOrResumeWorkout(activity)
         }
         textWorkoutName.setOnClickListener { presenter?.onTextNameClicked() }
-        buttonAddWorkout.setVisible(interactionAllowed)
-        buttonDeleteWorkout.setVisible(interactionAllowed)
+        buttonAddWorkout.visible = interactionAllowed
+        buttonDeleteWorkout.visible = interactionAllowed
         textWorkoutName.isClickable = interactionAllowed
-        btnAddExercises.setVisible(interactionAllowed)
+        btnAddExercises.visible = interactionAllowed
     }
 
     /**

@@ -10,9 +10,9 @@ import com.torterex.android.R
 import com.torterex.android.model.TrainingSet
 import com.torterex.android.model.WorkoutExercise
 import com.torterex.android.model.enums.ExerciseCategory
-import com.torterex.android.utils.getDurationMinutesSecondsString
-import com.torterex.android.utils.getFirstMeasure
-import com.torterex.android.utils.setVisible
+import com.torterex.android.utils.durationMinutesSecondsString
+import com.torterex.android.utils.firstMeasure
+import com.torterex.android.utils.visible
 import com.torterex.android.views.adapter.helper.ItemTouchHelperAdapter
 import com.torterex.android.views.adapter.helper.OnStartDragListener
 import com.torterex.android.views.adapter.viewholders.ExerciseViewHolder
@@ -80,8 +80,8 @@ class WorkoutExercisesAdapter(
             holder.bind(context, exercise)
         }
 
-        holder.dragHandle.setVisible(interactionAllowed)
-        holder.buttonEdit.setVisible(interactionAllowed)
+        holder.dragHandle.visible = interactionAllowed
+        holder.buttonEdit.visible = interactionAllowed
         holder.buttonEdit.setOnClickListener { callback.onEditClick(workoutExercise.getId()) }
 
         // A drag starts on touch-down on the handle. Returning false leaves the event unconsumed.
@@ -96,7 +96,7 @@ class WorkoutExercisesAdapter(
         holder.itemView.setBackgroundColor(0)
         holder.itemView.setOnClickListener { callback.onItemClick(workoutExercise.exercise!!.getId()) }
 
-        holder.textSets.setVisible(true)
+        holder.textSets.visible = true
         holder.textSets.text = buildTrainingSetDescription(context, workoutExercise)
     }
 
@@ -142,19 +142,19 @@ class WorkoutExercisesAdapter(
                         .fold("") { total, next ->
                             val trainingSet: TrainingSet = trainingSets[next]
                             total.plus(if (trainingSet.untilExhaustion)
-                                context.getString(R.string.until_exhaustion) else getDurationMinutesSecondsString(trainingSet.duration))
+                                context.getString(R.string.until_exhaustion) else trainingSet.duration.durationMinutesSecondsString)
                                     .plus(if (next < trainingSets.size - 1) " - " else "")
                         }
             ExerciseCategory.CARDIO ->
                 trainingSets
                         .firstOrNull()
-                        ?.let { getDurationMinutesSecondsString(it.duration) }
+                        ?.let { it.duration.durationMinutesSecondsString }
             else ->
                 trainingSets
                         .indices
                         .fold("") { total, next ->
                             val trainingSet: TrainingSet = trainingSets[next]
-                            val firstMeasure = if (trainingSet.untilExhaustion) context.getString(R.string.until_exhaustion) else getFirstMeasure(trainingSet)
+                            val firstMeasure = if (trainingSet.untilExhaustion) context.getString(R.string.until_exhaustion) else trainingSet.firstMeasure
 
                             total.plus(firstMeasure)
                                     .plus(if (next < trainingSets.size - 1) " - " else "")
