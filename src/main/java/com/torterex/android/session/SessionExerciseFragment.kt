@@ -267,9 +267,9 @@ class SessionExerciseFragment : Fragment(), SessionExerciseContract.View {
                                 presenter.addExerciseLog(dataPicker.selectedReps.toFloat(), dataPicker.selectedWeight)
                                 sessionExerciseCallback?.exerciseLogAdded()
                             }
-                            // Blocks until the presenter emits its first value. A null result
-                            // resets the picker to 0 reps and 0 weight.
-                            val lastMeasureData = presenter.getLastMeasureData().blockingFirst()
+                            // Blocks until the presenter emits its first value or completes
+                            // empty; no value resets the picker to 0 reps and 0 weight.
+                            val lastMeasureData = presenter.getLastMeasureData().blockingIterable().firstOrNull()
                             if (lastMeasureData != null) {
                                 dataPicker.setInitialValues(lastMeasureData.reps, lastMeasureData.weight)
                             } else {

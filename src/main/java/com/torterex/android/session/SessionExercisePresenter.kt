@@ -164,10 +164,10 @@ class SessionExercisePresenter(private val view: SessionExerciseContract.View, w
 
     override fun deleteExerciseLogOrTrainingSet(position: Int) {
         RealmManager.getRealm().executeTransaction {
-            // The log and the set at the same position are both removed. Either may be absent, and
-            // then only the other is deleted.
-            getExerciseLogs(workoutExercise).getOrNull(position)?.deleteFromRealm()
-            workoutExercise.trainingSets.getOrNull(position)?.deleteFromRealm()
+            // Rows show this session's logs first, then the sets from the same position on, so the
+            // row is the log at the position if there is one, else the set.
+            val log = getExerciseLogs(workoutExercise).getOrNull(position)
+            if (log != null) log.deleteFromRealm() else workoutExercise.trainingSets.getOrNull(position)?.deleteFromRealm()
         }
     }
 
@@ -302,26 +302,25 @@ class SessionExercisePresenter(private val view: SessionExerciseContract.View, w
     private fun getExerciseLogsAsync(workoutExercise: WorkoutExercise): Flowable<RealmResults<ExerciseLog>?> {
         return if (workoutSession.isValid) workoutExercise.exerciseLogs.where()
                 .equalTo("session.id", workoutSession.id).findAllAsync().asFlowable()
-        else Flowable.just(null)
+        else Flowable.empty()
     }
 
     private fun getTrainingSets(workoutExercise: WorkoutExercise): Flowable<RealmResults<TrainingSet>?> {
         return if (workoutSession.isValid) workoutExercise.trainingSets.where().findAllAsync().asFlowable()
-        else Flowable.just(null)
+        else Flowable.empty()
     }
 
     override fun getLastMeasureData(): Observable<MeasureData> {
         return Observable.create { emitter ->
-            getExerciseLogsAsync(workoutExercise).subscribe {
+            getExerciseLogsAsync(workoutExercise).take(1).subscribe({
                 // Source priority: the last log of this session, then the first log of the
-                // previous day, then the first training set.
+                // previous day, then the first training set; with none, nothing is emitted.
                 when {
                     it?.lastOrNull() != null -> emitter.onNext(it.last()!!)
                     firstLogLastSession != null -> firstLogLastSession?.let { emitter.onNext(it) }
-                    // due to nullable workoutExercise.trainingSets it might be null
-                    workoutExercise.trainingSets.first() != null -> emitter.onNext(workoutExercise.trainingSets.first()!!) // item exists because not null
+                    workoutExercise.trainingSets.firstOrNull() != null -> emitter.onNext(workoutExercise.trainingSets.first()!!)
                 }
-            }.addTo(disposeBag)
+            }, emitter::onError, emitter::onComplete).addTo(disposeBag)
         }
     }
 

@@ -77,6 +77,7 @@ class AddEditWorkoutPlanActivity : BaseActivity(),
         setContentView(R.layout.activity_add_edit_workout_plan)
 
         setSupportActionBar(this.toolbar)
+        appBarLayout.addOnOffsetChangedListener(offsetChangedListener)
 
         // Lays the content out behind a transparent status bar so the header image reaches the top
         // edge.

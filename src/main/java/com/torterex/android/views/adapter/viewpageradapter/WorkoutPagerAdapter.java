@@ -50,8 +50,8 @@ public class WorkoutPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	public void deleteItem(int position) {
-		// Positions outside either list are ignored.
-		if (position < 0 || position >= workouts.size() || position >= fragments.size()) {
+		// Positions outside the workouts are ignored; pages not built yet have no fragment entry.
+		if (position < 0 || position >= workouts.size()) {
 			return;
 		}
 		// The id is read before removal because the async transaction below cannot use this
@@ -60,7 +60,9 @@ public class WorkoutPagerAdapter extends FragmentStatePagerAdapter {
 		Timber.d("Workout deleted: " + workouts.get(position).getName());
 		// The page disappears first, then the workout is deleted from Realm in the background.
 		workouts.remove(position);
-		fragments.remove(position);
+		if (position < fragments.size()) {
+			fragments.remove(position);
+		}
 		notifyDataSetChanged();
 		// The transaction runs on its own Realm, so the workout is looked up again by id. It may
 		// already be gone, hence the null check.
