@@ -159,7 +159,7 @@ class RealmInitialData(context: Context) : Realm.Transaction {
         exercise.imageUrl2 = if (externalExercise.images.size > 1) externalExercise.images[1] as String else ""
         exercise.description = externalExercise.description
         exercise.language = externalExercise.language
-        exercise.category = ExerciseCategory.getEnum(externalExercise.category)
+        exercise.setCategory(ExerciseCategory.getEnum(externalExercise.category))
     }
 
     companion object {

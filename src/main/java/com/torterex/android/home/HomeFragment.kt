@@ -74,7 +74,7 @@ class HomeFragment : Fragment(), HomeContract.View {
         setupChart()
         setupRecycler()
 
-        requireView().findViewById<Button>(R.id.buttonCreatePlan)
+        view!!.findViewById<Button>(R.id.buttonCreatePlan)
             .setOnClickListener {
                 AppUtils.createPlan(requireContext()) { planId, imageUrl ->
                     if (planId != null) {
@@ -101,27 +101,27 @@ class HomeFragment : Fragment(), HomeContract.View {
     override fun showNoPlanSelected() {
         // The stats content and the no-plan layout are toggled as a pair, so only one is visible
         // at a time.
-        requireView().findViewById<NestedScrollView>(R.id.contentScrollView).visibility =
+        view!!.findViewById<NestedScrollView>(R.id.contentScrollView).visibility =
             View.GONE
-        requireView().findViewById<FrameLayout>(R.id.layoutNoPlanStarted).visibility =
+        view!!.findViewById<FrameLayout>(R.id.layoutNoPlanStarted).visibility =
             View.VISIBLE
     }
 
     override fun showOverallStats(stats: OverallStats) {
-        requireView().findViewById<NestedScrollView>(R.id.contentScrollView).visibility =
+        view!!.findViewById<NestedScrollView>(R.id.contentScrollView).visibility =
             View.VISIBLE
-        requireView().findViewById<FrameLayout>(R.id.layoutNoPlanStarted).visibility =
+        view!!.findViewById<FrameLayout>(R.id.layoutNoPlanStarted).visibility =
             View.GONE
         // For example: "Plan - Week 3 / 8".
-        requireView().findViewById<TextView>(R.id.textPlanName).text =
+        view!!.findViewById<TextView>(R.id.textPlanName).text =
             stats.planName + " - " +
                     getString(R.string.text_week) + " " + stats.currentWeek + " / " + stats.totalWeeks
-        requireView().findViewById<TextView>(R.id.textTotalWeight).text =
+        view!!.findViewById<TextView>(R.id.textTotalWeight).text =
             stats.totalWeight.toString()
-        requireView().findViewById<TextView>(R.id.textTotalReps).text =
+        view!!.findViewById<TextView>(R.id.textTotalReps).text =
             stats.totalReps.toString()
         // formatElapsedTime takes seconds. For example, 3725 shows as "1:02:05".
-        requireView().findViewById<TextView>(R.id.textTimeSpent).text =
+        view!!.findViewById<TextView>(R.id.textTimeSpent).text =
             DateUtils.formatElapsedTime(stats.totalTimeSpent)
         showProgress(stats.progress)
     }
@@ -131,22 +131,22 @@ class HomeFragment : Fragment(), HomeContract.View {
     }
 
     private fun setupRecycler() {
-        requireView().findViewById<RecyclerView>(R.id.recyclerWorkouts).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(R.id.recyclerWorkouts)
+        view!!.findViewById<RecyclerView>(R.id.recyclerWorkouts).setHasFixedSize(true)
+        view!!.findViewById<RecyclerView>(R.id.recyclerWorkouts)
             .let { ViewCompat.setNestedScrollingEnabled(it, false) }
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerWorkouts).layoutManager =
+        view!!.findViewById<RecyclerView>(R.id.recyclerWorkouts).layoutManager =
             LinearLayoutManager(activity)
 
         activity?.let { activity ->
             workoutsAdapter = WorkoutsAdapter(activity, null)
-            requireView().findViewById<RecyclerView>(R.id.recyclerWorkouts)
+            view!!.findViewById<RecyclerView>(R.id.recyclerWorkouts)
                 .adapter = workoutsAdapter
         }
     }
 
     private fun setupChart() {
-        val chart = requireView().findViewById<PieChart>(R.id.pieChart)
+        val chart = view!!.findViewById<PieChart>(R.id.pieChart)
         // Slices are drawn as shares of the total, so the two entries always fill the whole circle
         // when they sum to 100.
         chart.setUsePercentValues(true)
@@ -190,7 +190,7 @@ class HomeFragment : Fragment(), HomeContract.View {
             }
 
             val dataSet = PieDataSet(entries, "")
-            requireView().findViewById<PieChart>(R.id.pieChart)
+            view!!.findViewById<PieChart>(R.id.pieChart)
                 .also { chart ->
                     chart.centerText = "$progress%"
                     // This replaces the size of 20 set in setupChart whenever progress is shown.
@@ -217,10 +217,10 @@ class HomeFragment : Fragment(), HomeContract.View {
             data.setValueFormatter(PercentFormatter())
             data.setValueTextSize(11f)
 
-            requireView().findViewById<PieChart>(R.id.pieChart)
+            view!!.findViewById<PieChart>(R.id.pieChart)
                 .data = data
 
-            requireView().findViewById<PieChart>(R.id.pieChart)
+            view!!.findViewById<PieChart>(R.id.pieChart)
                 .invalidate()
         }
     }
@@ -278,7 +278,7 @@ class HomeFragment : Fragment(), HomeContract.View {
                     workout.trainingDays.any {
                         // A new Date() is taken on every bind, so the check reflects the day the
                         // row was last bound.
-                        DateHelper.isWeekday(Date(), it)
+                        DateHelper.isWeekday(Date(), it!!)
                     } && workout.sortedWorkoutExercises.isNotEmpty()
                 // The row shows a 1-based number, so the first item is 1.
                 holder.bind(workout, position + 1, isValidWorkout, AppUtils.workoutRunning(workout))
@@ -334,7 +334,7 @@ class HomeFragment : Fragment(), HomeContract.View {
             itemView.findViewById<TextView>(R.id.textWorkoutDay).text = position.toString()
             itemView.findViewById<TextView>(R.id.textWorkoutName).text = workout.name
             itemView.findViewById<TextView>(R.id.textWeekday).text =
-                buildTrainingDayString(workout.trainingDays)
+                buildTrainingDayString(workout.trainingDays.filterNotNull())
             itemView.findViewById<TextView>(R.id.textExerciseCount).text =
                 workout.workoutExercises.size.toString()
             itemView.findViewById<TextView>(R.id.textButtonStartWorkout).apply {

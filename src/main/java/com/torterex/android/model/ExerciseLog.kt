@@ -40,7 +40,7 @@ open class ExerciseLog : RealmObject, MeasureData {
      * Without a linked exercise, the log counts as weight lifting.
      */
     override val category: ExerciseCategory
-        get() = exercise?.category ?: ExerciseCategory.WEIGHT_LIFTING
+        get() = exercise?.getCategory() ?: ExerciseCategory.WEIGHT_LIFTING
 
     /**
      * Realm needs a no-argument constructor.

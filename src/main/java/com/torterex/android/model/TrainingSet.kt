@@ -22,7 +22,7 @@ open class TrainingSet : RealmObject, MeasureData {
      * null.
      */
     override val category: ExerciseCategory
-        get() = workoutExercise?.exercise?.category ?: ExerciseCategory.WEIGHT_LIFTING
+        get() = workoutExercise?.exercise?.getCategory() ?: ExerciseCategory.WEIGHT_LIFTING
 
     constructor() : super() {}
 

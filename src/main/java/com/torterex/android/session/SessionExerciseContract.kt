@@ -49,7 +49,7 @@ interface SessionExerciseContract {
         /**
          * Bulk form of the single-item saveOrUpdate, taking every item in the list at once.
          */
-        fun saveOrUpdate(adapterItems: MutableList<MeasureDataItem>)
+        fun saveOrUpdate(adapterItems: List<MeasureDataItem>)
 
         /**
          * Emits the last recorded measures for this exercise as an RxJava Observable.

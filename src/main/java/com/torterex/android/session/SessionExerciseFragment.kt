@@ -155,7 +155,7 @@ class SessionExerciseFragment : Fragment(), SessionExerciseContract.View {
             val distanceUnit = AppUtils.distanceUnitLabel
             // The category sets both column headers. The else branch covers weight-based
             // categories: reps first, weight unit second.
-            when (exercise.category) {
+            when (exercise.getCategory()) {
 
                 ExerciseCategory.CARDIO -> {
                     view!!.findViewById<TextView>(R.id.txtFirstMeasure)?.setText(R.string.duration_unit)
@@ -264,7 +264,7 @@ class SessionExerciseFragment : Fragment(), SessionExerciseContract.View {
                             // Each visible page rebinds this listener, so new logs go to whichever
                             // exercise was bound last.
                             addButton.setOnClickListener {
-                                presenter.addExerciseLog(dataPicker.selectedReps.toFloat(), dataPicker.selectedWeight)
+                                presenter.addExerciseLog(dataPicker.getSelectedReps().toFloat(), dataPicker.getSelectedWeight())
                                 sessionExerciseCallback?.exerciseLogAdded()
                             }
                             // Blocks until the presenter emits its first value or completes

@@ -61,7 +61,7 @@ class SessionExercisePresenter(private val view: SessionExerciseContract.View, w
                             latestLogs: List<ExerciseLog>) {
         view.showExercise(workoutExercise)
         firstLogLastSession = latestLogs.firstOrNull()
-        val cat = exercise.category
+        val cat = exercise.getCategory()
         val listExerciseLogs: MutableList<MeasureDataItem> = mutableListOf()
         // logs of this session first, training sets fill up the remaining positions
         exerciseLogs?.let {
@@ -76,7 +76,7 @@ class SessionExercisePresenter(private val view: SessionExerciseContract.View, w
         }
         // Only the first unfinished item is marked active. If every item is finished, none is.
         listExerciseLogs.firstOrNull { !it.isFinished }?.apply {
-            this.active = true
+            this.isActive = true
         }
 
         // apply previous
@@ -275,7 +275,7 @@ class SessionExercisePresenter(private val view: SessionExerciseContract.View, w
 
     private fun updateExerciseLogByCategory(exerciseLog: ExerciseLog, firstMeasure: Float?, secondMeasure: Float?) {
         // update values depending on exercise category
-        val exerciseCategory = exerciseLog.exercise?.category ?: ExerciseCategory.WEIGHT_LIFTING
+        val exerciseCategory = exerciseLog.exercise?.getCategory() ?: ExerciseCategory.WEIGHT_LIFTING
         when (exerciseCategory) {
             // A null measure leaves its field unchanged. Float to Int truncates, so 7.9 becomes 7
             // reps.

@@ -67,7 +67,7 @@ class SessionSummaryFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Removes the listener so a later change does not reach showSession, whose requireView()
+        // Removes the listener so a later change does not reach showSession, whose view!!
         // throws once the view is gone.
         workoutSession.removeChangeListener(realmChangeListener)
     }
@@ -105,7 +105,7 @@ class SessionSummaryFragment : Fragment() {
     }
 
     private fun setupRecyclers() {
-        requireView().findViewById<RecyclerView>(R.id.recyclerStatItems).adapter = sessionStatItemAdapter
+        view!!.findViewById<RecyclerView>(R.id.recyclerStatItems).adapter = sessionStatItemAdapter
     }
 
     private fun deleteSession() {
@@ -139,7 +139,7 @@ class SessionSummaryFragment : Fragment() {
         workoutSession = RealmManager.findByIdAsync(WorkoutSession::class.java, sessionId)
         workoutSession.addChangeListener(realmChangeListener)
 
-        requireView().findViewById<Button>(R.id.buttonPerformAgain).setOnClickListener {
+        view!!.findViewById<Button>(R.id.buttonPerformAgain).setOnClickListener {
             workoutSession.workout?.let {
                 AppUtils.startOrResumeWorkout(requireContext(), it)
             }
@@ -178,17 +178,17 @@ class SessionSummaryFragment : Fragment() {
         // Only the workout's first plan is shown and used for navigation.
         val plan = session.workout?.workoutPlans?.firstOrNull()
 
-        requireView().findViewById<TextView>(R.id.textPlanName).text = plan?.name ?: ""
+        view!!.findViewById<TextView>(R.id.textPlanName).text = plan?.name ?: ""
 
-        requireView().findViewById<TextView>(R.id.textWorkoutName).text = session.workout?.name ?: ""
+        view!!.findViewById<TextView>(R.id.textWorkoutName).text = session.workout?.name ?: ""
 
         // Performing again is offered only for finished sessions.
-        requireView().findViewById<Button>(R.id.buttonPerformAgain).visible = session.finished
+        view!!.findViewById<Button>(R.id.buttonPerformAgain).visible = session.finished
 
-        requireView().findViewById<TextView>(R.id.textStartTime).text = dateFormatter.format(session.start)
-        requireView().findViewById<TextView>(R.id.textEndTime).text = java.lang.String.format(dateFormatter.format(session.end), session.start)
+        view!!.findViewById<TextView>(R.id.textStartTime).text = dateFormatter.format(session.start)
+        view!!.findViewById<TextView>(R.id.textEndTime).text = java.lang.String.format(dateFormatter.format(session.end), session.start)
 
-        requireView().findViewById<TextView>(R.id.textStartTime).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.textStartTime).setOnClickListener {
             showDateTimePicker(session.start) { date ->
                 RealmManager.getRealm().executeTransaction {
                     workoutSession.start = date
@@ -201,7 +201,7 @@ class SessionSummaryFragment : Fragment() {
             }
         }
 
-        requireView().findViewById<TextView>(R.id.textEndTime).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.textEndTime).setOnClickListener {
             // A session with no end opens the picker at the current time.
             showDateTimePicker(session.end ?: Date()) { date ->
                 RealmManager.getRealm().executeTransaction {
@@ -218,14 +218,14 @@ class SessionSummaryFragment : Fragment() {
         calculateStats(session).let(sessionStatItemAdapter::setNewList)
 
         if (session.notes.isNullOrEmpty()) {
-            requireView().findViewById<TextView>(R.id.textNotes).text = getString(R.string.add_notes)
+            view!!.findViewById<TextView>(R.id.textNotes).text = getString(R.string.add_notes)
         } else {
-            requireView().findViewById<TextView>(R.id.textNotes).text = session.notes
+            view!!.findViewById<TextView>(R.id.textNotes).text = session.notes
         }
 
-        requireView().findViewById<MuscleDistributionChart>(R.id.chartMuscleDistribution).processExerciseLogs(session.getLogs())
+        view!!.findViewById<MuscleDistributionChart>(R.id.chartMuscleDistribution).processExerciseLogs(session.getLogs())
 
-        requireView().findViewById<CardView>(R.id.cardWorkout).setOnClickListener {
+        view!!.findViewById<CardView>(R.id.cardWorkout).setOnClickListener {
             // Navigating needs both the plan and the workout, so the tap does nothing without
             // either.
             if (plan == null || session.workout == null) return@setOnClickListener

@@ -320,7 +320,7 @@ fun ExerciseLog.buildSummaryText(context: Context): String {
 
 // Date
 
-fun Date.get(field: Int): Int {
+operator fun Date.get(field: Int): Int {
     // The field is read in the device's default time zone.
     val calendar = Calendar.getInstance()
     calendar.time = this

@@ -94,7 +94,7 @@ class ExerciseDetailFragment : Fragment(), ExerciseDetailContract.View {
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         inflater?.inflate(R.menu.menu_exercise_detail, menu)
         // Default exercises cannot be deleted, so the delete action is hidden for them.
-        menu?.findItem(R.id.action_delete)?.isVisible = !presenter.isDefaultExercise
+        menu?.findItem(R.id.action_delete)?.isVisible = !presenter.isDefaultExercise()
     }
 
 
@@ -290,7 +290,7 @@ class ExerciseDetailFragment : Fragment(), ExerciseDetailContract.View {
             it.title = if (TextUtils.isEmpty(exercise.name)) EMPTY_SYMBOL else exercise.name
         }
 
-        textCategory.text = exercise.category.getLabel(activity)
+        textCategory.text = exercise.getCategory().getLabel(activity)
         textEquipments.text = buildEquipmentsText(exercise.equipments)
         textMusclesPrimary.text = buildMusclesText(exercise.muscles)
         textMusclesSecondary.text = buildMusclesText(exercise.musclesSecondary)

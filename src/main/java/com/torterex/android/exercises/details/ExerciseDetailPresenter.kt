@@ -159,7 +159,7 @@ class ExerciseDetailPresenter(
 
     override fun updateCategory(category: ExerciseCategory) {
         RealmManager.getRealm().executeTransaction {
-            requestedExercise.category = category
+            requestedExercise.setCategory(category)
         }
     }
 

@@ -145,7 +145,7 @@ class WorkoutDetailFragment : Fragment(), WorkoutDetailContract.View, PopupMenu.
 
     override fun showWorkoutInfo(workout: Workout) {
         textWorkoutName.text = workout.name
-        weekdayAdapter.replaceData(workout.trainingDays)
+        weekdayAdapter.replaceData(workout.trainingDays.filterNotNull())
         val workoutRunning = AppUtils.workoutRunning(workout)
         buttonStartWorkout.setText(if (workoutRunning) R.string.resume else R.string.start)
     }

@@ -51,7 +51,7 @@ class WorkoutExercisesAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return sortedList[position].getId()
+        return sortedList[position].id
     }
 
     override fun getItemCount(): Int {
@@ -82,7 +82,7 @@ class WorkoutExercisesAdapter(
 
         holder.dragHandle.visible = interactionAllowed
         holder.buttonEdit.visible = interactionAllowed
-        holder.buttonEdit.setOnClickListener { callback.onEditClick(workoutExercise.getId()) }
+        holder.buttonEdit.setOnClickListener { callback.onEditClick(workoutExercise.id) }
 
         // A drag starts on touch-down on the handle. Returning false leaves the event unconsumed.
         holder.dragHandle.setOnTouchListener { _, event ->
@@ -94,7 +94,7 @@ class WorkoutExercisesAdapter(
 
         // Resets any background a recycled holder may still carry.
         holder.itemView.setBackgroundColor(0)
-        holder.itemView.setOnClickListener { callback.onItemClick(workoutExercise.exercise!!.getId()) }
+        holder.itemView.setOnClickListener { callback.onItemClick(workoutExercise.exercise!!.id) }
 
         holder.textSets.visible = true
         holder.textSets.text = buildTrainingSetDescription(context, workoutExercise)
@@ -132,7 +132,7 @@ class WorkoutExercisesAdapter(
     private fun buildTrainingSetDescription(context: Context, workoutExercise: WorkoutExercise): String {
         var desc = ""
         val exercise = workoutExercise.exercise
-        val category = exercise?.category ?: ExerciseCategory.WEIGHT_LIFTING
+        val category = exercise?.getCategory() ?: ExerciseCategory.WEIGHT_LIFTING
         val trainingSets = workoutExercise.trainingSets
 
         desc = when (category) {

@@ -46,14 +46,14 @@ class WorkoutPlansAdapter(
         val plan = getItem(position) ?: return
         // The image's transition name is the plan name, and the same image view is passed to
         // onItemClick as the shared view.
-        ViewCompat.setTransitionName(holder.itemView.findViewById(R.id.imgPlan) as ImageView?, plan.name)
+        ViewCompat.setTransitionName(holder.itemView.findViewById<ImageView>(R.id.imgPlan), plan.name)
         holder.bind(plan, itemCallback)
 
         // A new listener replaces the old one on each bind, so a recycled row's menu always acts
         // on the plan now shown.
-        holder.itemView.findViewById(R.id.buttonOptions)!!.setOnClickListener {
+        holder.itemView.findViewById<View>(R.id.buttonOptions)!!.setOnClickListener {
             val context = holder.itemView.context
-            val popupMenu = PopupMenu(context, holder.itemView.findViewById(R.id.buttonOptions))
+            val popupMenu = PopupMenu(context, holder.itemView.findViewById<View>(R.id.buttonOptions))
             popupMenu.inflate(R.menu.menu_workout_plan_detail)
 
             // Default plans cannot be edited or deleted, so those entries are dropped for them
@@ -94,35 +94,35 @@ class WorkoutPlansAdapter(
         }
 
         fun bind(plan: WorkoutPlan, callback: PlanItemCallback) {
-            (itemView.findViewById(R.id.textPlanName) as TextView).text = plan.name
-            (itemView.findViewById(R.id.textPlanDuration) as TextView).text = plan.duration.toString()
-            (itemView.findViewById(R.id.textWorkoutsCount) as TextView).text = trainingDayCount(plan.workouts).toString()
-            (itemView.findViewById(R.id.textPlanGoal) as TextView).text = plan.goal.getLabel(itemView.context)
+            itemView.findViewById<TextView>(R.id.textPlanName).text = plan.name
+            itemView.findViewById<TextView>(R.id.textPlanDuration).text = plan.duration.toString()
+            itemView.findViewById<TextView>(R.id.textWorkoutsCount).text = trainingDayCount(plan.workouts).toString()
+            itemView.findViewById<TextView>(R.id.textPlanGoal).text = plan.goal.getLabel(itemView.context)
 
             // With no URL the bundled stock image is shown and no spinner appears.
             if (plan.imageUrl.isEmpty()) {
-                itemView.findViewById(R.id.progressBar)!!.visibility = View.GONE
-                Glide.with(itemView.context).load(R.drawable.exercise_stock_3).into(itemView.findViewById(R.id.imgPlan) as ImageView?)
+                itemView.findViewById<View>(R.id.progressBar)!!.visibility = View.GONE
+                Glide.with(itemView.context).load(R.drawable.exercise_stock_3).into(itemView.findViewById<ImageView>(R.id.imgPlan))
             } else {
                 // The spinner stays visible until Glide reports either success or failure, and
                 // both callbacks hide it.
-                itemView.findViewById(R.id.progressBar)!!.visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.progressBar)!!.visibility = View.VISIBLE
                 Glide.with(itemView.context).load(plan.imageUrl.replace("https", "http")).dontTransform().listener(object : RequestListener<String, GlideDrawable> {
                     // Returning false lets Glide still put the image or its error drawable into
                     // the target; the listener only hides the spinner.
                     override fun onException(e: Exception?, model: String, target: Target<GlideDrawable>, isFirstResource: Boolean): Boolean {
-                        itemView.findViewById(R.id.progressBar)!!.visibility = View.GONE
+                        itemView.findViewById<View>(R.id.progressBar)!!.visibility = View.GONE
                         return false
                     }
 
                     override fun onResourceReady(resource: GlideDrawable?, model: String?, target: Target<GlideDrawable>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
-                        itemView.findViewById(R.id.progressBar)!!.visibility = View.GONE
+                        itemView.findViewById<View>(R.id.progressBar)!!.visibility = View.GONE
                         return false
                     }
-                }).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(itemView.findViewById(R.id.imgPlan) as ImageView?)
+                }).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(itemView.findViewById<ImageView>(R.id.imgPlan))
             }
 
-            itemView.setOnClickListener { callback.onItemClick(plan, itemView.findViewById(R.id.imgPlan)) }
+            itemView.setOnClickListener { callback.onItemClick(plan, itemView.findViewById<View>(R.id.imgPlan)) }
         }
 
     }

@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart 3.0.x (not served here): only the members this app calls; own code.
+package com.github.mikephil.charting.animation;
+
+public class Easing {
+    public enum EasingOption { EaseInOutQuad }
+}

@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart 3.0.x (not served here): only the members this app calls; own code.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+public abstract class ComponentBase {
+    private boolean enabled = true;
+    private int textColor = Color.BLACK;
+
+    public boolean isEnabled() { return enabled; }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public int getTextColor() { return textColor; }
+    public void setTextColor(int color) { textColor = color; }
+}
