@@ -132,12 +132,13 @@ class EditSetsDialog : DialogFragment() {
         RealmManager.getRealm().executeTransaction {
             // The next id is taken inside the same transaction that inserts the set.
             val newSet = TrainingSet(RealmManager.getNextId(TrainingSet::class.java))
-            newSet.firstMeasure = measure
             newSet.untilExhaustion = max
             // Only the managed copy returned by copyToRealm is added to the exercise's list, not
             // the new unmanaged object.
             val managedSet = it.copyToRealm(newSet)
             workoutExercise?.addTrainingSet(managedSet)
+            // Set once linked, so the exercise's category picks reps or duration.
+            managedSet.firstMeasure = measure
         }
     }
 
