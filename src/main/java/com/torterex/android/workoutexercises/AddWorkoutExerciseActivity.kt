@@ -352,6 +352,8 @@ class AddWorkoutExerciseActivity : BaseActivity(), SearchView.OnQueryTextListene
     }
 
     override fun onQueryTextChange(newText: String): Boolean {
+        // The search runs over the adapter's last result, so that result is rebuilt without the chosen exercises first.
+        leftAdapter.filter(null, multiSelect.selectedItems, true)
         leftAdapter.filter.filter(newText)
         return true
     }
