@@ -312,15 +312,17 @@ class SessionExercisePresenter(private val view: SessionExerciseContract.View, w
 
     override fun getLastMeasureData(): Observable<MeasureData> {
         return Observable.create { emitter ->
-            getExerciseLogsAsync(workoutExercise).take(1).subscribe({
-                // Source priority: the last log of this session, then the first log of the
-                // previous day, then the first training set; with none, nothing is emitted.
-                when {
-                    it?.lastOrNull() != null -> emitter.onNext(it.last()!!)
-                    firstLogLastSession != null -> firstLogLastSession?.let { emitter.onNext(it) }
-                    workoutExercise.trainingSets.firstOrNull() != null -> emitter.onNext(workoutExercise.trainingSets.first()!!)
-                }
-            }, emitter::onError, emitter::onComplete).addTo(disposeBag)
+            // Queried synchronously: the view blocks on this on the main thread, where an async
+            // query would never load. Source priority: the last log of this session, then the
+            // first log of the previous day, then the first training set; with none, nothing is
+            // emitted.
+            val it = getExerciseLogs(workoutExercise)
+            when {
+                it.lastOrNull() != null -> emitter.onNext(it.last())
+                firstLogLastSession != null -> firstLogLastSession?.let { emitter.onNext(it) }
+                workoutExercise.trainingSets.firstOrNull() != null -> emitter.onNext(workoutExercise.trainingSets.first()!!)
+            }
+            emitter.onComplete()
         }
     }
 
