@@ -247,6 +247,10 @@ class ExercisesFragment : Fragment(), ExercisesContract.View,
             override fun onExerciseFavorite(exercise_id: Long) {
                 presenter.onFavoriteClick(exercise_id)
             }
+
+            override fun onExerciseLongClick(name: String, exercise_id: Long) {
+                presenter.onItemLongClick(name, exercise_id)
+            }
         }
         // Starts with no data; showExercises fills it once the presenter delivers results.
         adapter = ExercisesAdapter(activity, null, cb)

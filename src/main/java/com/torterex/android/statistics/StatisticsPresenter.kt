@@ -79,8 +79,8 @@ class StatisticsPresenter(private val context: Context, private val mView: Stati
 
         // Logs are queried only after the sessions have loaded, which is why onStop checks whether
         // exerciseLogs is initialized.
+        if (::exerciseLogs.isInitialized) exerciseLogs.removeAllChangeListeners()
         exerciseLogs = RealmManager.getRealm().where(ExerciseLog::class.java).findAllAsync()
-        exerciseLogs.removeAllChangeListeners()
         exerciseLogs.addChangeListener(exerciseLogsChangeListener)
     }
 

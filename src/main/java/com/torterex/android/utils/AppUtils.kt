@@ -97,7 +97,7 @@ class AppUtils {
 
         fun hideSoftKeyboard(activity: Activity) {
             val inputMethodManager = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputMethodManager.hideSoftInputFromWindow(activity.currentFocus!!.windowToken, 0)
+            inputMethodManager.hideSoftInputFromWindow(activity.currentFocus?.windowToken, 0)
         }
 
         /**

@@ -83,6 +83,10 @@ public class ExercisesAdapter extends RealmRecyclerViewAdapter<Exercise, Exercis
         holder.btnFavorite.setOnClickListener(v -> mCallback.onExerciseFavorite(item.getId()));
 
         holder.itemView.setOnClickListener(v -> mCallback.onExerciseClick(item.getId()));
+        holder.itemView.setOnLongClickListener(v -> {
+            mCallback.onExerciseLongClick(item.getName(), item.getId());
+            return true;
+        });
     }
 
     @Override
@@ -150,6 +154,8 @@ public class ExercisesAdapter extends RealmRecyclerViewAdapter<Exercise, Exercis
         void onExerciseClick(long exerciseId);
 
         void onExerciseFavorite(long exerciseId);
+
+        void onExerciseLongClick(String name, long exerciseId);
     }
 
 }
