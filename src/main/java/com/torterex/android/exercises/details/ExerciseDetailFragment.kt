@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
+import android.text.Html
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.Menu
@@ -294,7 +295,7 @@ class ExerciseDetailFragment : Fragment(), ExerciseDetailContract.View {
         textEquipments.text = buildEquipmentsText(exercise.equipments)
         textMusclesPrimary.text = buildMusclesText(exercise.muscles)
         textMusclesSecondary.text = buildMusclesText(exercise.musclesSecondary)
-        textDescription.text = if (TextUtils.isEmpty(exercise.description)) EMPTY_SYMBOL else exercise.description
+        textDescription.text = if (TextUtils.isEmpty(exercise.description)) EMPTY_SYMBOL else Html.fromHtml(exercise.description)
 
         buttonFavorite.setImageResource(if (exercise.isFavorite)
             R.drawable.ic_star
