@@ -177,10 +177,6 @@ public class Realm implements Closeable {
         store.delete(new ArrayList<>(store.table(clazz)));
     }
 
-    public boolean isInTransaction() {
-        return store.inTransaction;
-    }
-
     public void beginTransaction() {
         checkOpen();
         store.begin();
@@ -191,11 +187,6 @@ public class Realm implements Closeable {
         store.commit();
     }
 
-    public void cancelTransaction() {
-        checkOpen();
-        store.cancel();
-    }
-
     public void executeTransaction(Transaction transaction) {
         if (transaction == null) throw new IllegalArgumentException("Transaction should not be null");
         beginTransaction();
@@ -203,7 +194,7 @@ public class Realm implements Closeable {
             transaction.execute(this);
             commitTransaction();
         } catch (RuntimeException | Error e) {
-            if (store.inTransaction) cancelTransaction();
+            if (store.inTransaction) store.cancel();
             throw e;
         }
     }

@@ -283,6 +283,9 @@ public class RealmQuery<E> {
         RealmStore.Prop[] path = path(field);
         Class<?> t = path[path.length - 1].type;
         boolean floating = t == float.class || t == double.class || t == Float.class || t == Double.class;
+        if (!t.isPrimitive() && !Number.class.isAssignableFrom(t) || t == boolean.class) {
+            throw new IllegalArgumentException("Field '" + field + "' is not a number.");
+        }
         Number max = null;
         for (E o : evaluate()) {
             for (Object v : values(o, path)) {

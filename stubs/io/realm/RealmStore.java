@@ -318,17 +318,16 @@ final class RealmStore {
         if (target != null) return target;
         Class<?> c = src.getClass();
         Meta m = meta(c);
-        boolean fresh = true;
+        Object key = m.pk == null ? null : get(m.pk.field, src);
         if (m.pk != null) {
-            Object key = get(m.pk.field, src);
             target = findByPk(c, m.pk, key);
             if (target != null && !update) {
                 throw new IllegalArgumentException("Primary key value already exists: " + key + " .");
             }
-            fresh = target == null;
         }
-        if (fresh) {
+        if (target == null) {
             target = (RealmObject) create(c);
+            if (m.pk != null) set(m.pk.field, target, key);
             table(c).add(target);
             attach(target, m);
         }
