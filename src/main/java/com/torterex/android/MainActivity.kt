@@ -21,8 +21,10 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : BaseActivity(), HomeFragment.OnFindPlansListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Before super.onCreate: on a turn the old activity's onDestroy has closed the Realm and the
+        // fragments that super.onCreate restores read from it.
         RealmManager.incrementCount(TAG)
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)

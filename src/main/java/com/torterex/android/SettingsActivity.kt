@@ -21,6 +21,7 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 
+import com.torterex.android.backup.BackupActivity
 import com.torterex.android.backup.LocalBackup
 import com.torterex.android.base.BaseActivity
 import com.torterex.android.utils.ActivityUtils
@@ -103,6 +104,14 @@ class SettingsActivity : BaseActivity() {
                                     getString(R.string.text_backup)),
                                     { dialog, which ->  if (which == 0) showRestoreDialog() else localBackup?.backup() })
                             .show()
+                    return true
+                }
+            }
+
+            // Backups on Drive
+            findPreference("pref_backup_drive").onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
+                override fun onPreferenceClick(preference: Preference): Boolean {
+                    startActivity(Intent(activity, BackupActivity::class.java))
                     return true
                 }
             }

@@ -23,7 +23,8 @@ class MainActivityTest : AppTest() {
     fun launcherStartsHomeOnSeedDataAndSwitchesScreens() {
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val activity = controller.get()
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.content_frame) is HomeFragment)
         assertEquals(activity.getString(R.string.home), activity.toolbarTitle.text.toString())
@@ -45,5 +46,10 @@ class MainActivityTest : AppTest() {
 
         activity.navigation.menu.performIdentifierAction(R.id.nav_settings, 0)
         assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        controller.recreate() // the phone turns: the restored Home reads the Realm again
+        idle()
+        assertTrue(controller.get().supportFragmentManager.findFragmentById(R.id.content_frame) is HomeFragment)
+        assertTrue(controller.get().findViewById<android.view.View>(R.id.buttonCreatePlan).isShown)
     }
 }

@@ -86,7 +86,7 @@ class SettingsActivityTest : AppTest() {
         activity.clickPreference("pref_share_app")
         started().let {
             assertEquals(Intent.ACTION_SEND, it.action)
-            assertTrue(it.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("details?id=${activity.packageName}.lite"))
+            assertTrue(it.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("log: http://play.google.com/store/apps/details?id=${activity.packageName}.lite"))
         }
         activity.clickPreference("pref_feedback")
         started().let {

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.github.mikephil.charting.charts.PieChart
@@ -33,6 +34,7 @@ import com.yalantis.filter.widget.FilterItem
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -78,6 +80,11 @@ class TopScreensTest : AppTest() {
         val a = start(R.id.nav_plans)
         val list = a.findViewById<RecyclerView>(R.id.recycler)
         assertEquals(listOf("Full Body Starter", "Strength Split"), planNames(list))
+        for (row in rows(list)) { // the plan photos ship with the app
+            val photo = row.findViewById<ImageView>(R.id.imgPlan)
+            for (i in 1..100) if (photo.drawable == null) { Thread.sleep(20); settle() }
+            assertNotNull(photo.drawable)
+        }
         a.findViewById<View>(R.id.fab).performClick()
         answerDialog("Leg Day")
         assertStarted(a, AddEditWorkoutPlanActivity::class.java)
@@ -98,13 +105,14 @@ class TopScreensTest : AppTest() {
     fun planRowMenuEditsDuplicatesDeletesAndStarts() {
         val a = start(R.id.nav_plans)
         val list = a.findViewById<RecyclerView>(R.id.recycler)
-        write { it.copyToRealm(WorkoutPlan().apply { id = 3; name = "Leg Day" }) }
+        write { it.copyToRealm(WorkoutPlan().apply { id = 3; name = "Leg Day"; duration = 12 }) }
         rowMenu(list, "Leg Day", R.id.action_edit_plan)
         answerDialog("")
         assertEquals(a.getString(R.string.name_cannot_be_empty), ShadowToast.getTextOfLatestToast())
         rowMenu(list, "Leg Day", R.id.action_edit_plan)
         answerDialog("Legs")
         assertEquals(listOf("Full Body Starter", "Legs", "Strength Split"), planNames(list))
+        assertEquals(12, RealmManager.findById(WorkoutPlan::class.java, 3).duration) // the length list holds 12 weeks
 
         val counts = listOf(Workout::class.java, WorkoutExercise::class.java, TrainingSet::class.java).map { RealmManager.findAll(it).size }
         rowMenu(list, "Full Body Starter", R.id.action_duplicate)
@@ -245,6 +253,8 @@ class TopScreensTest : AppTest() {
         addWeight(a, "81", yesterday)
         val entries = RealmManager.getRealm().where(WeightEntry::class.java).sort("date").findAll()
         assertEquals(listOf(81.0, 79.0), entries.map { it.weight })
+        addWeight(a, "78") // the next dialog shows today, and saves there
+        assertEquals(listOf(81.0, 78.0), entries.map { it.weight })
     }
 
     // --- driving the app ---

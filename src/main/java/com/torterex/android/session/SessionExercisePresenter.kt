@@ -54,6 +54,7 @@ class SessionExercisePresenter(private val view: SessionExerciseContract.View, w
 
     override fun stop() {
         disposeBag.clear()
+        workoutExercise.removeChangeListener(changeListener)
     }
 
 

@@ -162,6 +162,8 @@ class SessionSummaryFragment : Fragment() {
                 val cal = Calendar.getInstance()
                 TimePickerDialog(
                     requireContext(), { _, hourOfDay, minute ->
+                        // cleared first, so the picked minute starts at 0 seconds
+                        cal.clear()
                         cal.set(year, month, dayOfMonth, hourOfDay, minute)
                         onDateSet(cal.time)
                     },

@@ -191,6 +191,8 @@ public class BodyWeightFragment extends AdMobFragment {
     // goes to the end of any prefilled text.
     inputBodyWeight.setText(defaultWeight == 0.0 ? "" : String.valueOf(defaultWeight));
     inputBodyWeight.setSelection(inputBodyWeight.getText().length());
+    // The entry is saved on the date the dialog shows, until another one is picked.
+    mSelectedDate = defaultDate;
     inputEntryDate.setText(dateFormat.format(defaultDate));
     // Not focusable, so a tap opens the date picker instead of the keyboard.
     inputEntryDate.setFocusable(false);
@@ -222,8 +224,8 @@ public class BodyWeightFragment extends AdMobFragment {
   /**
    * Keeps at most one entry per calendar day. The match uses the default-locale date string of
    * mSelectedDate on "dateWithoutHours", so a second save for the same day overwrites weight and
-   * date and keeps the old key. The date is mSelectedDate, which holds the last picked date; the
-   * dialog's defaultDate only fills the text field.
+   * date and keeps the old key. The date is mSelectedDate: the dialog's defaultDate, or the date
+   * picked in it.
    */
   public void addWeightEntry(double weight) {
     final long nextPrimaryKey = RealmManager.getNextId(WeightEntry.class);
@@ -243,7 +245,7 @@ public class BodyWeightFragment extends AdMobFragment {
 
   public void showDatePicker(DatePickerDialog.OnDateSetListener listener) {
     Calendar calendar = Calendar.getInstance();
-    // Opens on the last picked date, or on fragment creation time if none was picked.
+    // Opens on the date the add-entry dialog shows.
     calendar.setTime(mSelectedDate);
     DatePickerDialog datePickerDialog;
     datePickerDialog = new DatePickerDialog(requireContext(), listener,

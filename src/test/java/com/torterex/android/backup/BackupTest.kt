@@ -140,7 +140,11 @@ class BackupTest : AppTest() {
         LocalDrive.store(app, File(RealmManager.getRealm().path))
         rename(planId, "Local only")
 
-        val activity = Robolectric.buildActivity(BackupActivity::class.java).setup().get()
+        val settings = openSettings()
+        settings.clickPreference("pref_backup_drive")
+        val opened = shadowOf(settings).nextStartedActivity
+        assertEquals(BackupActivity::class.java.name, opened.component!!.className)
+        val activity = Robolectric.buildActivity(BackupActivity::class.java, opened).setup().get()
         idle()
         val list = activity.findViewById<RecyclerView>(R.id.backup_list)
         assertEquals(1, list.adapter!!.itemCount)

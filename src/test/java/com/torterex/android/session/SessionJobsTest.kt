@@ -55,7 +55,7 @@ class SessionJobsTest : AppTest() {
     /** Runs the main Looper for the given time (and a few frames, so lists are laid out). */
     private fun run(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds).plusMillis(50))
 
-    private fun date(day: Int, hour: Int): Date = Calendar.getInstance().apply { set(2020, 0, day, hour, 0, 0) }.time
+    private fun date(day: Int, hour: Int): Date = Calendar.getInstance().apply { clear(); set(2020, 0, day, hour, 0, 0) }.time
 
     /** An unfinished (or, with an end, finished) session of a workout, with logs of one of its exercises. */
     private fun newSession(workoutId: Long = 1, start: Date = Date(), end: Date? = null, exerciseId: Long = 2,
@@ -324,6 +324,18 @@ class SessionJobsTest : AppTest() {
         assertEquals(emptyList<String>(), logs(2))
     }
 
+    @Test
+    fun aClosedSessionScreenNoLongerFollowsTheWorkout() {
+        val first = Robolectric.buildActivity(SessionActivity::class.java, Intent(app, SessionActivity::class.java)
+            .putExtra(SessionActivity.ARGUMENT_WORKOUT_SESSION_ID, newSession())).setup()
+        run()
+        first.pause().stop().destroy()
+        val again = open(newSession())
+        again.v<View>(R.id.repsWeightPicker).pick(9, 65)
+        again.logSet() // the closed screen's page would reload without a view
+        assertEquals(listOf("Squat 9x65.0"), logs(2))
+    }
+
     private fun stats(summary: Activity) = summary.v<RecyclerView>(R.id.recyclerStatItems).let { rv ->
         (0 until rv.childCount).map { "${rv.getChildAt(it).findViewById<TextView>(R.id.textLabel).text}=${rv.getChildAt(it).findViewById<TextView>(R.id.textValue).text}" } }
 
@@ -347,13 +359,14 @@ class SessionJobsTest : AppTest() {
             (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(hour, 0); getButton(BUTTON_POSITIVE).performClick() }
             run()
         }
-        fun times() = realm().use { r -> r.where(WorkoutSession::class.java).equalTo("id", id).findFirst()!!.let { it.start.time / 60_000 to it.end!!.time / 60_000 } }
+        fun times() = realm().use { r -> r.where(WorkoutSession::class.java).equalTo("id", id).findFirst()!!.let { it.start.time to it.end!!.time } }
         pick(R.id.textStartTime, 2, 9) // a start after the end moves the end along
-        assertEquals(date(2, 9).time / 60_000 to date(2, 9).time / 60_000, times())
+        assertEquals(date(2, 9).time to date(2, 9).time, times())
         pick(R.id.textEndTime, 2, 6) // an end before the start pulls the start back
-        assertEquals(date(2, 6).time / 60_000 to date(2, 6).time / 60_000, times())
+        assertEquals(date(2, 6).time to date(2, 6).time, times())
         pick(R.id.textEndTime, 2, 10)
         assertEquals(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(date(2, 10)), s.v<TextView>(R.id.textEndTime).text.toString())
+        assertEquals("Total time=4:00:00", stats(s)[0])
 
         s.v<View>(R.id.buttonPerformAgain).performClick() // perform again starts a new session of the workout
         run()

@@ -3,6 +3,7 @@ package com.torterex.android.workoutexercises
 import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
@@ -99,6 +100,7 @@ class AddWorkoutExerciseActivityTest : AppTest() {
         assertEquals(listOf("Biceps Curl"), names(left))
         a.onQueryTextChange("")
 
+        a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search).expandActionView() // Category with the search open
         a.onOptionsItemSelected(RoboMenuItem(R.id.action_filter))
         clickPopupItem(a.getString(R.string.category_cardio))
         assertEquals(listOf("Cycling", "Jump Rope", "Running"), names(left))

@@ -295,7 +295,7 @@ class ExerciseDetailFragment : Fragment(), ExerciseDetailContract.View {
         textEquipments.text = buildEquipmentsText(exercise.equipments)
         textMusclesPrimary.text = buildMusclesText(exercise.muscles)
         textMusclesSecondary.text = buildMusclesText(exercise.musclesSecondary)
-        textDescription.text = if (TextUtils.isEmpty(exercise.description)) EMPTY_SYMBOL else Html.fromHtml(exercise.description)
+        textDescription.text = if (TextUtils.isEmpty(exercise.description)) EMPTY_SYMBOL else Html.fromHtml(exercise.description).trim()
 
         buttonFavorite.setImageResource(if (exercise.isFavorite)
             R.drawable.ic_star

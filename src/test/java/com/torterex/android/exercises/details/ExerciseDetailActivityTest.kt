@@ -116,7 +116,7 @@ class ExerciseDetailActivityTest : AppTest() {
         activity.findViewById<View>(R.id.containerDescription).performClick()
         answerInput("Slow and steady")
         assertTrue(exercise(id)!!.description.contains("<"))
-        assertEquals("Slow and steady", activity.findViewById<TextView>(R.id.textDescription).text.toString().trim())
+        assertEquals("Slow and steady", activity.findViewById<TextView>(R.id.textDescription).text.toString())
 
         assertTrue(shadowOf(activity).optionsMenu.findItem(R.id.action_delete).isVisible)
         shadowOf(activity).clickMenuItem(R.id.action_delete)
