@@ -23,6 +23,7 @@ import com.torterex.android.AppTest
 import com.torterex.android.MainActivity
 import com.torterex.android.R
 import com.torterex.android.model.Exercise
+import com.torterex.android.application.RealmManager
 import com.torterex.android.model.ExerciseLog
 import com.torterex.android.model.Workout
 import com.torterex.android.model.WorkoutExercise
@@ -30,6 +31,7 @@ import com.torterex.android.model.WorkoutSession
 import com.torterex.android.utils.AppUtils
 import com.torterex.android.workoutplans.addedit.AddEditWorkoutPlanActivity
 import com.torterex.android.workouts.details.WorkoutDetailFragment
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -326,14 +328,24 @@ class SessionJobsTest : AppTest() {
 
     @Test
     fun aClosedSessionScreenNoLongerFollowsTheWorkout() {
-        val first = Robolectric.buildActivity(SessionActivity::class.java, Intent(app, SessionActivity::class.java)
-            .putExtra(SessionActivity.ARGUMENT_WORKOUT_SESSION_ID, newSession())).setup()
-        run()
-        first.pause().stop().destroy()
-        val again = open(newSession())
-        again.v<View>(R.id.repsWeightPicker).pick(9, 65)
-        again.logSet() // the closed screen's page would reload without a view
+        RealmManager.incrementCount("test") // MainActivity below keeps the Realm open
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) } // on a phone an error no subscriber handles ends the app
+        try {
+            val first = Robolectric.buildActivity(SessionActivity::class.java, Intent(app, SessionActivity::class.java)
+                .putExtra(SessionActivity.ARGUMENT_WORKOUT_SESSION_ID, newSession())).setup()
+            run()
+            first.get().logSet()
+            first.get().menu(R.id.action_finish_workout)
+            first.pause().stop().destroy()
+            val again = open(newSession())
+            again.v<View>(R.id.repsWeightPicker).pick(9, 65)
+            again.logSet() // the closed screen's page would reload without a view
+        } finally {
+            RxJavaPlugins.reset()
+        }
         assertEquals(listOf("Squat 9x65.0"), logs(2))
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     private fun stats(summary: Activity) = summary.v<RecyclerView>(R.id.recyclerStatItems).let { rv ->
