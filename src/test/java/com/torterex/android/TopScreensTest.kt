@@ -40,6 +40,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -241,6 +242,10 @@ class TopScreensTest : AppTest() {
         answerDialog(null)
         assertEquals(0, RealmManager.findAll(WeightEntry::class.java).size)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.no_weight_entries_layout).visibility)
+        main.pause().stop().restart().start().resume() // the app goes to the background and back
+        addWeight(a, "81")
+        assertEquals(View.GONE, a.findViewById<View>(R.id.no_weight_entries_layout).visibility)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.chart_body_weight).visibility)
     }
 
     @Test
@@ -259,9 +264,12 @@ class TopScreensTest : AppTest() {
 
     // --- driving the app ---
 
+    private lateinit var main: ActivityController<MainActivity>
+
     private fun start(item: Int): MainActivity {
         val app = RuntimeEnvironment.getApplication()
-        val a = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val a = main.get()
         settle()
         if (item != R.id.nav_home) open(a, item)
         return a

@@ -20,7 +20,7 @@ import com.torterex.android.utils.toStrippedString
 
 /**
  * One row of the set list. The two measures are shown only when untilExhaustion is false;
- * otherwise only hints are set.
+ * otherwise hints are set in their place.
  */
 class MeasureDataItem(
     val id: Long,
@@ -88,6 +88,7 @@ class MeasureDataItem(
                     } else {
                         // No text is written here, so the hint shows only because unbindView
                         // cleared the text.
+                        itemView.findViewById<TextView>(R.id.textSecondMeasure).visible = !measureData.hideSecondMeasure
                         itemView.findViewById<TextView>(R.id.textSecondMeasure).setHint(R.string.until_exhaustion_abbr)
                         itemView.findViewById<TextView>(R.id.textFirstMeasure).setHint(R.string.until_exhaustion_abbr)
                     }

@@ -92,6 +92,8 @@ class SessionExercisePresenter(private val view: SessionExerciseContract.View, w
     override fun loadExercise(workoutExercise: WorkoutExercise) {
         val exercise = workoutExercise.exercise ?: return
         val observables = listOf(getExerciseLogsAsync(workoutExercise), getTrainingSets(workoutExercise), getLatestLogs(exercise, workoutSession))
+        // A reload replaces the previous subscription, so each change is processed once.
+        disposeBag.clear()
         // combineLatest emits only after every source has emitted once. The casts depend on the
         // order of the list above: logs, sets, previous logs.
         Flowable.combineLatest(observables, {

@@ -188,15 +188,15 @@ class SessionSummaryFragment : Fragment() {
         view!!.findViewById<Button>(R.id.buttonPerformAgain).visible = session.finished
 
         view!!.findViewById<TextView>(R.id.textStartTime).text = dateFormatter.format(session.start)
-        view!!.findViewById<TextView>(R.id.textEndTime).text = java.lang.String.format(dateFormatter.format(session.end), session.start)
+        view!!.findViewById<TextView>(R.id.textEndTime).text = java.lang.String.format(session.end?.let { dateFormatter.format(it) } ?: "", session.start)
 
         view!!.findViewById<TextView>(R.id.textStartTime).setOnClickListener {
             showDateTimePicker(session.start) { date ->
                 RealmManager.getRealm().executeTransaction {
                     workoutSession.start = date
                     // Keeps start no later than end. Moving start to 18:00 when end is 17:00 also
-                    // moves end to 18:00.
-                    if (date > workoutSession.end) {
+                    // moves end to 18:00. A session with no end keeps none.
+                    if (workoutSession.end != null && date > workoutSession.end) {
                         workoutSession.end = date
                     }
                 }

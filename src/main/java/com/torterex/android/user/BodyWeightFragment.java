@@ -325,7 +325,7 @@ public class BodyWeightFragment extends AdMobFragment {
     HashMap<Integer, String> xLabels = new HashMap<>();
 
     final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM", Locale.getDefault());
-    WeightEntry firstDayOfWorkout = weightEntryResults.first();
+    WeightEntry firstDayOfWorkout = weightEntryResults.last();
     // Walks from the last index, the oldest entry, toward the newest. Each x adds the day gap from
     // the entry visited before, so later entries two days apart sit two units apart on the x axis.
     int weightEntryIndex = weightEntryResults.size() - 1;

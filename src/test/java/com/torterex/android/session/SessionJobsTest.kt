@@ -348,6 +348,20 @@ class SessionJobsTest : AppTest() {
         assertEquals(emptyList<Throwable>(), crashes)
     }
 
+    @Test
+    fun aPageReloadsOnceForEachChangeOfItsExercise() {
+        val a = open(newSession())
+        var reloads = 0
+        a.list().adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { reloads++ } })
+        val perSet = (1..3).map {
+            reloads = 0
+            a.page().findViewById<View>(R.id.buttonAddSet).performClick()
+            run()
+            reloads
+        }
+        assertEquals(List(3) { perSet[0] }, perSet)
+    }
+
     private fun stats(summary: Activity) = summary.v<RecyclerView>(R.id.recyclerStatItems).let { rv ->
         (0 until rv.childCount).map { "${rv.getChildAt(it).findViewById<TextView>(R.id.textLabel).text}=${rv.getChildAt(it).findViewById<TextView>(R.id.textValue).text}" } }
 
@@ -363,8 +377,8 @@ class SessionJobsTest : AppTest() {
         assertTrue(s.v<PieChart>(R.id.muscleDistributionPieChart).data.getDataSetByIndex(0).entryCount > 0)
         assertFalse(shadowOf(s).optionsMenu.findItem(R.id.action_finish).isVisible)
 
-        fun pick(view: Int, day: Int, hour: Int) {
-            s.v<View>(view).performClick()
+        fun pick(view: Int, day: Int, hour: Int, summary: Activity = s) {
+            summary.v<View>(view).performClick()
             run()
             (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2020, 0, day); getButton(BUTTON_POSITIVE).performClick() }
             run()
@@ -393,5 +407,12 @@ class SessionJobsTest : AppTest() {
         assertNull(shadowOf(s).nextStartedActivity)
         assertEquals(listOf("2:Workout A:false"), sessions())
         assertEquals(emptyList<String>(), logs(id))
+
+        val running = Robolectric.buildActivity(SessionSummaryActivity::class.java, Intent(app, SessionSummaryActivity::class.java)
+            .putExtra(SessionSummaryActivity.ARG_SESSION_ID, 2L)).setup().get() // a session with no end yet
+        run()
+        assertEquals("", running.v<TextView>(R.id.textEndTime).text.toString())
+        pick(R.id.textStartTime, 3, 9, running)
+        assertEquals(date(3, 9).time to null, realm().use { r -> r.where(WorkoutSession::class.java).equalTo("id", 2L).findFirst()!!.let { it.start.time to it.end } })
     }
 }
