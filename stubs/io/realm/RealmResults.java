@@ -102,6 +102,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         if (listener == null) throw new IllegalArgumentException("Listener should not be null");
+        if (listeners.contains(listener)) return; // Realm adds a listener once
         if (listeners.isEmpty()) {
             if (loaded) lastSig = RealmStore.sig(data(), true);
             realm.store.watch(this);

@@ -18,6 +18,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.github.mikephil.charting.charts.PieChart
 import com.torterex.android.application.RealmManager
+import com.torterex.android.exercises.ExercisesFragment
 import com.torterex.android.exercises.details.ExerciseDetailActivity
 import com.torterex.android.model.Exercise
 import com.torterex.android.model.ExerciseLog
@@ -27,6 +28,7 @@ import com.torterex.android.model.Workout
 import com.torterex.android.model.WorkoutExercise
 import com.torterex.android.model.WorkoutPlan
 import com.torterex.android.model.WorkoutSession
+import com.torterex.android.model.enums.ExerciseCategory
 import com.torterex.android.session.SessionActivity
 import com.torterex.android.session.SessionSummaryActivity
 import com.torterex.android.workoutplans.addedit.AddEditWorkoutPlanActivity
@@ -99,6 +101,12 @@ class TopScreensTest : AppTest() {
         }
         planRow(list, "Strength Split").performClick()
         assertEquals(2L, assertStarted(a, AddEditWorkoutPlanActivity::class.java).getLongExtra("plan_id", 0))
+
+        // The same fragment building its view again lists the plans again.
+        val plans = a.supportFragmentManager.findFragmentById(R.id.content_frame)!!
+        a.supportFragmentManager.beginTransaction().detach(plans).commitNow()
+        a.supportFragmentManager.beginTransaction().attach(plans).commitNow()
+        assertEquals(listOf("Full Body Starter", "Leg Day", "Strength Split"), planNames(a.findViewById(R.id.recycler)))
     }
 
     @Test
@@ -176,6 +184,11 @@ class TopScreensTest : AppTest() {
         val added = { RealmManager.findById(Exercise::class.java, id) }
         assertEquals(1, added().language)
         assertEquals(id, assertStarted(a, ExerciseDetailActivity::class.java).getLongExtra("exercise_id", 0))
+        // The add dialog opened with id 0, which addEditExercise also takes for a new exercise, reserves a fresh id.
+        (a.supportFragmentManager.findFragmentById(R.id.content_frame) as ExercisesFragment).showAddEditExerciseDialog(0, "", ExerciseCategory.CARDIO)
+        answerDialog("Rowing")
+        assertEquals(id + 1, assertStarted(a, ExerciseDetailActivity::class.java).getLongExtra("exercise_id", 0))
+        assertEquals("Rowing", RealmManager.findById(Exercise::class.java, id + 1).name)
 
         fun sheet(): BottomSheetDialog {
             exerciseRow(list, added().name).performLongClick()

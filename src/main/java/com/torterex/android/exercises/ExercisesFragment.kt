@@ -52,6 +52,7 @@ class ExercisesFragment : Fragment(), ExercisesContract.View,
     private var imageDropdownButton: ImageView? = null
     private var buttonExerciseTypeFilter: LinearLayout? = null
     private var searchFilterText: String = ""
+    private var filterTitle: CharSequence? = null
     private lateinit var adapter: ExercisesAdapter
     private lateinit var muscleFilter: Filter<Muscle>
 
@@ -153,6 +154,7 @@ class ExercisesFragment : Fragment(), ExercisesContract.View,
 
                     // Runs for any clicked item, so the list reloads after every choice, including
                     // one not matched above.
+                    filterTitle = it.title
                     presenter.loadExercises()
                     return true
                 }
@@ -169,7 +171,8 @@ class ExercisesFragment : Fragment(), ExercisesContract.View,
         // keeps the list narrowed.
         adapter.filter.filter(searchFilterText)
 
-        activity?.setTitle(R.string.all_categories)
+        // The presenter keeps the chosen filter, so its title comes back with it.
+        activity?.title = filterTitle ?: getText(R.string.all_categories)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {

@@ -61,8 +61,8 @@ public class ExercisesPresenter implements ExercisesContract.Presenter {
             view.showEmptyExerciseNameMsg();
             return;
         }
-        // A negative id marks an exercise that is not stored yet.
-        boolean isNewExercise = exerciseId < 0;
+        // Zero or a negative id marks an exercise that is not stored yet, as in addEditExercise.
+        boolean isNewExercise = exerciseId <= 0;
 
         if (isNewExercise) {
             // The id is reserved before the async transaction starts, so the success callback can

@@ -211,6 +211,8 @@ class WorkoutPlansFragment : Fragment(), WorkoutPlanContract.View {
         view!!.findViewById<RecyclerView>(R.id.recycler).layoutManager = linearLayoutManager
         view!!.findViewById<RecyclerView>(R.id.recycler).addOnScrollListener(recyclerScrollListener)
         (view!!.findViewById<RecyclerView>(R.id.recycler).itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
+        // A view built again after the first plans arrived gets the adapter those plans built.
+        if (::adapter.isInitialized) view!!.findViewById<RecyclerView>(R.id.recycler).adapter = adapter
     }
 
     private fun showPlanFilterMenu(view: android.view.View) {

@@ -68,9 +68,7 @@ class WorkoutPlansPresenter(private val context: Context, private val view: Work
     private fun writeToFile(data: String, filename: String, context: Context) {
         try {
             // MODE_PRIVATE replaces any existing content rather than appending to it.
-            val outputStreamWriter = OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE))
-            outputStreamWriter.write(data)
-            outputStreamWriter.close()
+            OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE)).use { it.write(data) }
         } catch (e: IOException) {
             Timber.e("Exception: File write failed: $e")
         }

@@ -15,7 +15,8 @@ class ExerciseDetailPresenter(
 
     /**
      * Assigned only in onExerciseLoaded, and only when the exercise is valid and the view is
-     * active. Every handler below reads it, so each one needs a successful load first.
+     * active. The handlers below read it, so each one needs a successful load first; stop and
+     * isDefaultExercise also run without one.
      */
     private lateinit var requestedExercise: Exercise
 
@@ -113,7 +114,8 @@ class ExerciseDetailPresenter(
     }
 
     override fun isDefaultExercise(): Boolean {
-        return requestedExercise.isDefault
+        // With no exercise loaded there is nothing the delete action could remove.
+        return !this::requestedExercise.isInitialized || requestedExercise.isDefault
     }
 
     override fun onPrimaryMusclesClicked() {
@@ -192,10 +194,10 @@ class ExerciseDetailPresenter(
     }
 
     /**
-     * Pairs with the addChangeListener call in loadExercise.
+     * Pairs with the addChangeListener call in loadExercise; a load that found nothing added none.
      */
     override fun stop() {
-        requestedExercise.removeChangeListener(changeListener)
+        if (this::requestedExercise.isInitialized) requestedExercise.removeChangeListener(changeListener)
     }
 
 }

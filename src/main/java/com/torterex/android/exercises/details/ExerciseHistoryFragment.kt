@@ -85,6 +85,15 @@ class ExerciseHistoryFragment : Fragment() {
     }
 
 
+    override fun onStart() {
+        super.onStart()
+        // onStop drops the listener while the view stays; logs changed meanwhile are shown here.
+        exerciseLogs?.let {
+            it.addChangeListener(changeListener)
+            if (it.isLoaded) changeListener.onChange(it)
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         exerciseLogs?.removeChangeListener(changeListener)

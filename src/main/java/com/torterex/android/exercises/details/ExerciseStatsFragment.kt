@@ -141,6 +141,17 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
     }
 
+    override fun onStart() {
+        super.onStart()
+
+        // onStop drops the listener while the view stays; logs changed meanwhile are shown here.
+        exerciseLogs?.let {
+            it.addChangeListener(changeListener)
+            if (it.isLoaded) processExerciseLogs(it)
+        }
+
+    }
+
     override fun onStop() {
         super.onStop()
 
@@ -152,7 +163,7 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
     /**
      * Positions must match the spinner entries: 0 reps, 1 weight, 2 one-rep max, 3 five-rep max.
      * Other positions do nothing. Before the logs load there is nothing to draw;
-     * processExerciseLogs then shows the reps chart.
+     * processExerciseLogs then shows the selected chart.
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
@@ -211,7 +222,7 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
         filteredExerciseLogs = filterMaxPerDay(exerciseLogs)
 
         if (filteredExerciseLogs != null) {
-            showRepsChart(filteredExerciseLogs!!)
+            onItemSelected(null, null, view!!.findViewById<Spinner>(R.id.spinnerChartOptions).selectedItemPosition, 0)
         }
 
         val bestPerformance = findBestPerformance(exerciseLogs)

@@ -108,6 +108,7 @@ class AddEditWorkoutPlanActivity : BaseActivity(),
         val argWorkoutId = intent.getLongExtra(ARG_WORKOUT_ID, -1)
         if (planId == -1L) {
             Timber.d("Something went wrong. PlanId is -1")
+            finish()
             return
         }
 
@@ -115,6 +116,7 @@ class AddEditWorkoutPlanActivity : BaseActivity(),
         if (realmPlan != null) {
             this.plan = realmPlan
         } else {
+            finish()
             return
         }
         invalidateOptionsMenu()
@@ -169,7 +171,8 @@ class AddEditWorkoutPlanActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        adapter.clear()
+        // A screen that found no plan finished in onCreate before building the adapter.
+        if (::adapter.isInitialized) adapter.clear()
         RealmManager.decrementCount(TAG)
     }
 

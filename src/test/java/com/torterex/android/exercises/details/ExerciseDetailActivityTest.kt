@@ -144,8 +144,16 @@ class ExerciseDetailActivityTest : AppTest() {
         assertEquals(activity.getString(R.string.msg_youtube_not_installed), ShadowToast.getTextOfLatestToast())
         controller.pause().stop().destroy()
 
+        // An id whose exercise is gone shows nothing to delete and closes.
+        val missing = open(99)
+        idle()
+        assertFalse(shadowOf(missing.get()).optionsMenu.findItem(R.id.action_delete).isVisible)
+        missing.pause().stop().destroy()
+
         // A blank name, no equipment and no description show the dash; no logs show the empty states.
-        val user = open(userExercise()).get()
+        val userId = userExercise()
+        val userScreen = open(userId)
+        val user = userScreen.get()
         idle()
         user.findViewById<View>(R.id.toolbar).performClick()
         answerInput("")
@@ -157,6 +165,17 @@ class ExerciseDetailActivityTest : AppTest() {
         val pages = user.supportFragmentManager.fragments.filter { it !is ExerciseDetailFragment }.map { it.view!! }
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), pages.map { it.findViewById<View>(R.id.textNoEntries).visibility })
         assertEquals(View.INVISIBLE, user.findViewById<View>(R.id.contentLayout).visibility)
+
+        // A set logged while the screen is left shows when it comes back, and so do later ones.
+        userScreen.pause().stop()
+        log(userId, Triple(5, 40f, 1))
+        userScreen.restart().resume()
+        idle()
+        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), pages.map { it.findViewById<View>(R.id.textNoEntries).visibility })
+        val cards = rows(user, R.id.recyclerStats, 2)
+        log(userId, Triple(5, 90f, 0))
+        idle()
+        assertEquals("5 × 90.0 kg", cards.apply { measure(0, 0); layout(0, 0, 1000, 3000) }.text(0, R.id.textSubTitleLeft))
     }
 
     @Test

@@ -99,6 +99,11 @@ class AddEditWorkoutPlanActivityTest : AppTest() {
         idle()
         assertNull(plan(id))
         assertTrue(a.isFinishing)
+
+        // Opened again for the deleted plan, the screen closes at once (Android then calls onDestroy alone).
+        val gone = Robolectric.buildActivity(AddEditWorkoutPlanActivity::class.java, a.intent).create()
+        assertTrue(gone.get().isFinishing)
+        gone.destroy()
     }
 
     @Test
