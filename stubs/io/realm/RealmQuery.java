@@ -190,6 +190,10 @@ public class RealmQuery<E> {
         });
     }
 
+    public RealmQuery<E> alwaysFalse() {
+        return add(o -> false);
+    }
+
     public RealmQuery<E> beginGroup() {
         groups.push(new Group());
         return this;

@@ -86,7 +86,7 @@ class SettingsActivityTest : AppTest() {
         activity.clickPreference("pref_share_app")
         started().let {
             assertEquals(Intent.ACTION_SEND, it.action)
-            assertTrue(it.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("log: http://play.google.com/store/apps/details?id=${activity.packageName}.lite"))
+            assertTrue(it.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("log: http://play.google.com/store/apps/details?id=${activity.packageName}"))
         }
         activity.clickPreference("pref_feedback")
         started().let {
@@ -96,7 +96,7 @@ class SettingsActivityTest : AppTest() {
             assertEquals("feedback@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
         }
         activity.clickPreference("pref_rate_app")
-        assertEquals(Uri.parse("market://details?id=${activity.packageName}.lite"), started().data)
+        assertEquals(Uri.parse("market://details?id=${activity.packageName}"), started().data)
         shadowOf(activity).clickMenuItem(R.id.action_privacy_policy)
         started().let {
             assertEquals(Intent.ACTION_VIEW, it.action)

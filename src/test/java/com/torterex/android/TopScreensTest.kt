@@ -73,6 +73,10 @@ class TopScreensTest : AppTest() {
         assertEquals(a.getString(R.string.resume), text(rows[1], R.id.textButtonStartWorkout))
         rows[1].findViewById<View>(R.id.buttonStartWorkout).performClick()
         assertEquals(running, assertStarted(a, SessionActivity::class.java).getLongExtra("workout_session_id", 0))
+
+        write { RealmManager.getUser().activePlan = plan } // no workouts yet: no sessions of its own
+        open(a, R.id.nav_home)
+        assertEquals(listOf("0", "0", "00:00"), listOf(text(a, R.id.textTotalWeight), text(a, R.id.textTotalReps), text(a, R.id.textTimeSpent)))
     }
 
     @Test

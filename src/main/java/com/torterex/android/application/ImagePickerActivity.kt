@@ -271,25 +271,25 @@ class ImagePickerActivity : BaseActivity(), android.support.v7.widget.SearchView
         fun filter(text: String) {
 
             if (filterList != null) {
-                // Filters on a background thread, then refreshes the list on the main thread
+                // Filters into a new list on a background thread, then swaps it in and refreshes
+                // the list on the main thread
                 var thread = Thread(Runnable {
+                    val filtered = mutableListOf<String>()
                     // The match is a case-sensitive substring test. An empty query brings back the
                     // full list.
                     if (!text.isEmpty()) {
-                        filterList?.clear()
                         for (file in imageFiles) {
                             if (file.contains(text)) {
-                                filterList?.add(file)
+                                filtered.add(file)
                             }
                         }
                     } else {
-                        filterList?.clear()
-                        filterList?.addAll(imageFiles)
+                        filtered.addAll(imageFiles)
                     }
 
-                    // The adapter is notified on the main thread, because the filtering runs on a
-                    // worker thread.
-                    Handler(Looper.getMainLooper()).post { notifyDataSetChanged() }
+                    // The list is replaced and the adapter notified on the main thread, which
+                    // reads the list during layout.
+                    Handler(Looper.getMainLooper()).post { filterList = filtered; notifyDataSetChanged() }
                 })
                 thread.start()
             }
@@ -390,11 +390,15 @@ class ImagePickerActivity : BaseActivity(), android.support.v7.widget.SearchView
             // it for an earlier item.
             itemView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
+            itemView.setOnClickListener {
+                callBack.onClick(imageUrl)
+            }
+            // After setOnClickListener, which makes the view clickable again.
             itemView.isClickable = false
 
             // Load the plan image into the ImageView, hiding the progress bar when done
             var bitmap = Glide.with(itemView.context)
-                    .load(imageUrl.replace("https","http"))
+                    .load(imageUrl)
                     .listener(object : RequestListener<String, GlideDrawable> {
                         override fun onException(e: Exception, model: String, target: Target<GlideDrawable>, isFirstResource: Boolean): Boolean {
                             itemView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
@@ -413,11 +417,6 @@ class ImagePickerActivity : BaseActivity(), android.support.v7.widget.SearchView
                     })
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
             bitmap.into(itemView.findViewById<ImageView>(R.id.imagePlan))
-
-
-            itemView.setOnClickListener {
-                callBack.onClick(imageUrl)
-            }
         }
     }
 

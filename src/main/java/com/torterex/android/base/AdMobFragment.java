@@ -71,7 +71,7 @@ public abstract class AdMobFragment extends BaseFragment {
 
             @Override
             public void onAdOpened() {
-                Timber.i("Ads", "onAdOpened");
+                Timber.i("onAdOpened");
             }
 
             @Override

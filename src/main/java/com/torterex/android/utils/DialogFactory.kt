@@ -188,7 +188,7 @@ object DialogFactory {
     }
 
     fun showInputDialog(context: Context, currentText: String, @StringRes title: Int, callBack: (text: String) -> Unit) {
-        val builder = createInputDialog(context, currentText, title)
+        val builder = createInputDialog(context, currentText, title, false)
         builder.setPositiveButton(android.R.string.ok) { dialogInterface, _ ->
             val input = (dialogInterface as AlertDialog).findViewById<ClearableEditText>(R.id.editText)
             if (input != null) {
@@ -214,7 +214,7 @@ object DialogFactory {
     }
 
     @SuppressLint("ResourceType")
-    private fun createInputDialog(context: Context, currentText: String?, @StringRes title: Int): AlertDialog.Builder {
+    private fun createInputDialog(context: Context, currentText: String?, @StringRes title: Int, html: Boolean = true): AlertDialog.Builder {
         val builder = createDialogBuilder(context, title)
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.dialog_text_input, null)
@@ -224,10 +224,9 @@ object DialogFactory {
         } else {
             editText.setIconTint(R.color.textColorPrimaryLight)
         }
-        // currentText is always parsed as HTML, even for showInputDialog. Markup characters in
-        // plain text are therefore interpreted rather than shown as typed.
+        // currentText is parsed as HTML only for the HTML dialog; plain text is shown as typed.
         if (currentText != null) {
-            val spanned = Html.fromHtml(currentText)
+            val spanned = if (html) Html.fromHtml(currentText) else currentText
             editText.setText(spanned)
             editText.setSelection(spanned.length)
         }

@@ -253,6 +253,8 @@ val Int.durationMinutesSecondsString: String
 val WorkoutPlan.completedSessions: RealmResults<WorkoutSession>
     get() {
         var query = RealmManager.getRealm().where<WorkoutSession>()
+        // A plan without workouts has no sessions; an empty group is not a valid query.
+        if (workouts.isEmpty()) return query.alwaysFalse().findAll()
         query = query.beginGroup()
         workouts.forEachIndexed { index, workout ->
             query = query.equalTo("workout.id", workout.id)

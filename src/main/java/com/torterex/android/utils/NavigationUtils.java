@@ -80,13 +80,12 @@ public class NavigationUtils {
     }
 
     public static String getProAppId(Context context) {
-        // Both ids come from the running package name plus a suffix. For package a.b this gives
-        // a.b.pro, and getApplicationId gives a.b.lite.
+        // For package a.b this gives a.b.pro; getApplicationId gives the running package a.b.
         return context.getPackageName() + ".pro" ;
     }
 
     public static String getApplicationId(Context context) {
-        return context.getPackageName() + ".lite";
+        return context.getPackageName();
     }
 
     public static void navigateToProVersion(Context context) {

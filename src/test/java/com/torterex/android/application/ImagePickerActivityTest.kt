@@ -50,6 +50,7 @@ class ImagePickerActivityTest : AppTest() {
         val before = Thread.getAllStackTraces().keys
         (searchItem(activity).actionView as SearchView).setQuery("squat", false)
         (Thread.getAllStackTraces().keys - before).filter { it.name.startsWith("Thread-") }.forEach { it.join() }
+        assertEquals(images.childCount, images.adapter!!.itemCount) // the list changes only on the main thread
         idle()
         images.layOut()
         assertEquals(1, images.childCount)

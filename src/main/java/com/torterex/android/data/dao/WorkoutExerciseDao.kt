@@ -10,8 +10,8 @@ class WorkoutExerciseDao(
         realm: Realm) : BaseDao<WorkoutExercise>(realm) {
 
     /**
-     * Searches only this exercise's own logs. firstElement takes the first emission and ignores
-     * later changes to the matching logs.
+     * Searches only this exercise's own logs. firstElement takes the first loaded emission and
+     * ignores later changes to the matching logs.
      */
     fun findExerciseLogsBySessionId(workoutExercise: WorkoutExercise, sessionId: Long): Maybe<RealmResults<ExerciseLog>> {
         return workoutExercise.exerciseLogs
@@ -19,6 +19,7 @@ class WorkoutExerciseDao(
                 .equalTo("session.id", sessionId)
                 .findAllAsync()
                 .asFlowable()
+                .filter { it.isLoaded }
                 .firstElement()
     }
 }

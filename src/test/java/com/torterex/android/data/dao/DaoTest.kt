@@ -1,6 +1,9 @@
 package com.torterex.android.data.dao
 
 import com.torterex.android.AppTest
+import com.torterex.android.application.RealmManager
+import com.torterex.android.data.source.ExercisesDataSource
+import com.torterex.android.data.source.local.ExercisesLocalDataSource
 import com.torterex.android.model.Exercise
 import com.torterex.android.model.ExerciseLog
 import com.torterex.android.model.WorkoutExercise
@@ -48,5 +51,21 @@ class DaoTest : AppTest() {
         bySession.assertComplete()
         assertEquals(listOf(1L, 3L), bySession.values().single().map { it.id })
         realm.close()
+    }
+
+    @Test
+    fun localExerciseSourceAnswersOnceAndDeletesAll() {
+        RealmManager.incrementCount("test")
+        val source = ExercisesLocalDataSource()
+        val answers = mutableListOf<Int>()
+        source.getExercises(object : ExercisesDataSource.LoadExercisesCallback {
+            override fun onExercisesLoaded(exercises: List<Exercise>) { answers.add(exercises.size) }
+            override fun onDataNotAvailable() { answers.add(0) }
+        })
+        idle()
+        source.deleteAllExercises()
+        idle()
+        assertEquals(listOf(15), answers)
+        assertEquals(0L, RealmManager.getRealm().where(Exercise::class.java).count())
     }
 }

@@ -141,4 +141,15 @@ class AddEditWorkoutPlanActivityTest : AppTest() {
             assertEquals(left.size, planScreen.workoutsPager.adapter!!.count)
         }
     }
+
+    @Test
+    fun aPageWhoseWorkoutWasDeletedElsewhereOpensWithoutIt() {
+        val mine = userPlan(3)
+        val a = open(mine, plan(mine).workouts[2]!!.id).get() // W1's page not built
+        RealmManager.getRealm().executeTransaction { plan(mine).workouts[0]!!.cascadeDelete() }
+        a.workoutsPager.currentItem = 0
+        idle()
+        assertEquals(3, a.workoutsPager.adapter!!.count)
+        assertEquals("", page(a).textWorkoutName.text.toString())
+    }
 }

@@ -7,9 +7,9 @@ import com.torterex.android.model.WorkoutExercise
 
 class ExercisesLocalDataSource : ExercisesDataSource {
     override fun getExercises(callback: ExercisesDataSource.LoadExercisesCallback) {
-        // The listener is never removed, so the callback runs again on every later change to
-        // Exercise rows, and each empty result calls onDataNotAvailable again.
+        // The listener is removed once the results have loaded, so the callback is answered once.
         RealmManager.getRealm().where(Exercise::class.java).findAllAsync().addChangeListener { exercises ->
+            exercises.removeAllChangeListeners()
             if (!exercises.isEmpty()) {
                 callback.onExercisesLoaded(exercises)
             } else {
@@ -37,7 +37,7 @@ class ExercisesLocalDataSource : ExercisesDataSource {
     }
 
     override fun deleteAllExercises() {
-        RealmManager.getRealm().delete(Exercise::class.java)
+        RealmManager.getRealm().executeTransaction { realm -> realm.delete(Exercise::class.java) }
     }
 
     override fun deleteExercise(exerciseId: Long) {

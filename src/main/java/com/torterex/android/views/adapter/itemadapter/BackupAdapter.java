@@ -37,7 +37,7 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.ViewHolder
         this.context = context;
         mItems = items;
         // One formatter shared by all rows; the default locale decides the AM/PM marker.
-        dateFormatter = new SimpleDateFormat("dd/MM/yy HH:mm a", Locale.getDefault());
+        dateFormatter = new SimpleDateFormat("dd/MM/yy hh:mm a", Locale.getDefault());
     }
 
     @Override

@@ -107,7 +107,7 @@ class WorkoutPlansAdapter(
                 // The spinner stays visible until Glide reports either success or failure, and
                 // both callbacks hide it.
                 itemView.findViewById<View>(R.id.progressBar)!!.visibility = View.VISIBLE
-                Glide.with(itemView.context).load(plan.imageUrl.replace("https", "http")).dontTransform().listener(object : RequestListener<String, GlideDrawable> {
+                Glide.with(itemView.context).load(plan.imageUrl).dontTransform().listener(object : RequestListener<String, GlideDrawable> {
                     // Returning false lets Glide still put the image or its error drawable into
                     // the target; the listener only hides the spinner.
                     override fun onException(e: Exception?, model: String, target: Target<GlideDrawable>, isFirstResource: Boolean): Boolean {

@@ -36,16 +36,19 @@ public class WorkoutPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		Workout workout = workouts.get(position);
-		Timber.d("getItem: " + workouts.get(position).getName());
-		// A workout that is no longer valid gets no fragment.
+		// A workout that is no longer valid gets a page without a workout (id 0 finds none).
 		if (!workout.isValid()) {
-			return null;
+			return WorkoutDetailFragment.Companion.newInstance(0, interactionAllowed);
 		}
+		Timber.d("getItem: " + workouts.get(position).getName());
 		Timber.i("********getItem position:" + position + " size:" + fragments.size() + " name:" + workout.getName());
 		Fragment fragment = WorkoutDetailFragment.Companion.newInstance(workout.getId(), interactionAllowed);
-		// Weak references let the fragment manager release pages. One entry is appended on every
-		// getItem call.
-		fragments.add(new WeakReference<>(fragment));
+		// Weak references let the fragment manager release pages. Each page's entry sits at its
+		// position, so a page built again replaces its entry.
+		while (fragments.size() <= position) {
+			fragments.add(null);
+		}
+		fragments.set(position, new WeakReference<>(fragment));
 		return fragment;
 	}
 
@@ -84,6 +87,10 @@ public class WorkoutPagerAdapter extends FragmentStatePagerAdapter {
 		// Pages whose workout is no longer in the list return POSITION_NONE so the pager drops
 		// them. indexOf depends on Workout equality.
 		Workout oldItem = ((WorkoutDetailFragment) object).getWorkout();
+		// A page without a valid workout is dropped.
+		if (oldItem == null || !oldItem.isValid()) {
+			return POSITION_NONE;
+		}
 		int position = workouts.indexOf(oldItem);
 		int itemCount = fragments.size();
 		Workout newItem = position >= 0 ? workouts.get(position) : null;
