@@ -20,7 +20,7 @@ class ExercisesLocalDataSource : ExercisesDataSource {
 
     override fun getExercise(exerciseId: Long,
                              callback: ExercisesDataSource.GetExerciseCallback) {
-        // Unlike getExercises, this query runs synchronously on the calling thread and answers
+        // Unlike getExercises, this query runs synchronously on the calling thread; both answer
         // exactly once.
         val exercise = RealmManager.getRealm().where(Exercise::class.java).equalTo("id", exerciseId).findFirst()
         if (exercise != null) {
