@@ -14,6 +14,7 @@ import com.torterex.android.BuildConfig
 import com.torterex.android.Prefs
 import com.torterex.android.R
 import com.torterex.android.application.RealmManager
+import com.torterex.android.model.Exercise
 import com.torterex.android.model.ExerciseLog
 import com.torterex.android.model.Workout
 import com.torterex.android.model.WorkoutPlan
@@ -22,8 +23,12 @@ import com.torterex.android.model.enums.WorkoutGoal
 import com.torterex.android.model.enums.WorkoutLevel
 import com.torterex.android.session.SessionActivity
 import com.torterex.android.session.SessionSummaryActivity
+import com.vicpin.krealmextensions.query
+import com.vicpin.krealmextensions.queryFirst
 import com.vicpin.krealmextensions.save
 import io.realm.Realm
+import io.realm.Sort
+import org.joda.time.DateTime
 import java.util.Date
 import java.util.Random
 
@@ -112,8 +117,8 @@ class AppUtils {
 
         val prefDistanceUnit: Int
             get() {
-                val weightUnit = Prefs.getString("pref_unit", "0")
-                return Integer.parseInt(weightUnit)
+                val distanceUnit = Prefs.getString("pref_unit", "0")
+                return Integer.parseInt(distanceUnit)
             }
 
         val prefTimeUnit: Int
@@ -123,23 +128,21 @@ class AppUtils {
             }
 
         val weightUnitLabel: String
-            get() = if (prefWeightUnit == 0) "kg" else "lbs"
+            get() = if (prefWeightUnit == METRIC_UNIT) "kg" else "lbs"
 
         val distanceUnitLabel: String
-            get() = if (prefWeightUnit == 0) "km" else "mi"
+            get() = if (prefWeightUnit == METRIC_UNIT) "km" else "mi"
 
         val timeUnitLabel: String
-            get() = if (prefTimeUnit == 0) "min" else "s"
+            get() = if (prefTimeUnit == TIME_UNIT_MINUTE) "min" else "s"
 
         fun getWeightUnitLabel(weightUnit: Int): String {
-            val unit = if (weightUnit == 0) "kg" else "lbs"
-            return unit
+            return if (weightUnit == METRIC_UNIT) "kg" else "lbs"
         }
 
 
         fun getDistanceUnitLabel(distanceUnit: Int): String {
-            val unit = if (distanceUnit == 0) "km" else "mi"
-            return unit
+            return if (distanceUnit == METRIC_UNIT) "km" else "mi"
         }
 
         /**
@@ -159,7 +162,7 @@ class AppUtils {
          * a straight conversion.
          */
         fun getPickerMaxWeight(): Int {
-            return if (prefWeightUnit == 0) 200 else 500
+            return if (prefWeightUnit == METRIC_UNIT) 200 else 500
         }
 
         fun getPickerMaxReps(): Int {
@@ -206,9 +209,9 @@ class AppUtils {
                             // Logs go first, so that no ExerciseLog is left pointing at a session
                             // that has been removed.
                             realm.where(ExerciseLog::class.java).equalTo("session.id", sessionId).findAll().deleteAllFromRealm()
-                            val runtimeSession = realm.where(WorkoutSession::class.java).equalTo("id", sessionId).findFirst()
-                            if (runtimeSession != null) {
-                                runtimeSession.deleteFromRealm()
+                            val session = realm.where(WorkoutSession::class.java).equalTo("id", sessionId).findFirst()
+                            if (session != null) {
+                                session.deleteFromRealm()
                             }
                         }
                     }, object : Realm.Transaction.OnSuccess {
@@ -261,7 +264,7 @@ class AppUtils {
          * plan's id and a randomly picked stock photo entry. An empty photo array would make
          * nextInt throw.
          */
-        fun  createPlan(context: Context, completionListener:(id: Long?, plan:String?) -> Unit){
+        fun  createPlan(context: Context, completionListener:(id: Long?, photo:String?) -> Unit){
             DialogFactory.showEditPlanDialog(context, null, R.string.new_workout_plan, object : DialogFactory.EditPlanDialogCallBack{
                 override fun onPositiveButtonClick(name: String, duration: Int, level: WorkoutLevel, goal: WorkoutGoal) {
                     if (TextUtils.isEmpty(name)) {
@@ -271,10 +274,10 @@ class AppUtils {
                     }
                     val id = RealmManager.getNextId(WorkoutPlan::class.java)
                     val fotosList = context.resources.getStringArray(R.array.stock_plan_fotos)
-                    val plan = fotosList[Random().nextInt(fotosList.size)]
-                    val workoutPlan = WorkoutPlan(id, name, goal, level, "", duration, plan)
+                    val photo = fotosList[Random().nextInt(fotosList.size)]
+                    val workoutPlan = WorkoutPlan(id, name, goal, level, "", duration, photo)
                     workoutPlan.save()
-                    completionListener(id, plan)
+                    completionListener(id, photo)
                 }
 
             })
@@ -305,3 +308,29 @@ class AppUtils {
             set(value) = Prefs.putBoolean("rest_timer_fullscreen", value)
     }
 }
+
+/**
+ * Only unfinished sessions of this workout match, and the one with the latest end comes first.
+ */
+val Workout.lastSession: WorkoutSession?
+    get() = WorkoutSession().queryFirst {
+        equalTo("finished", false)
+                .equalTo("workout.id", id)
+                .sort("end", Sort.DESCENDING)
+    }
+
+fun WorkoutSession.getLogs() = ExerciseLog().query { equalTo("session.id", id) }
+
+/**
+ * This counts in the database instead of loading the logs.
+ */
+fun WorkoutSession.hasLogs() = RealmManager.getRealm().where(ExerciseLog::class.java).equalTo("session.id", id).count() > 0
+
+fun Exercise.getLogs() = ExerciseLog().query { equalTo("exercise.id", id) }
+
+/**
+ * The default time zone is used, so a log near midnight may land on a different day elsewhere.
+ */
+fun ExerciseLog.getDayOfYear(): Int = DateTime(date).dayOfYear
+
+fun ExerciseLog.getYear():Int = DateTime(date).year

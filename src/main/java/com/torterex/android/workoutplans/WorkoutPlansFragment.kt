@@ -154,9 +154,9 @@ class WorkoutPlansFragment : Fragment(), WorkoutPlanContract.View {
 
     override fun showAddPlanDialog() {
         activity?.also {
-            AppUtils.createPlan(it) { id, name ->
+            AppUtils.createPlan(it) { id, photo ->
                 if (id != null) {
-                    NavigationUtils.navigateToPlan(it, id, name)
+                    NavigationUtils.navigateToPlan(it, id, photo)
                 }
             }
         }
