@@ -65,9 +65,9 @@ class SettingsActivity : BaseActivity() {
         if (oldTheme == currentTheme) {
             super.onBackPressed()
         } else {
-            val loginIntent = Intent(this, MainActivity::class.java)
-            loginIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(loginIntent)
+            val mainIntent = Intent(this, MainActivity::class.java)
+            mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivity(mainIntent)
         }
     }
 

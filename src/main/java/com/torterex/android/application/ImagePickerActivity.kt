@@ -120,16 +120,13 @@ class ImagePickerActivity : BaseActivity(), android.support.v7.widget.SearchView
             imageUrl1 = imageUrl.replace(SECOND_IMG_PATTERN, FIRST_IMG_PATTERN)
         }
 
-        var url1 = imageUrl1
-        var url2 = imageUrl2
-
         // Both URLs are written in the same write transaction.
         RealmManager.getRealm().executeTransaction(object : Realm.Transaction {
             override fun execute(realm: Realm) {
 
                 exercise?.apply {
-                    this.imageUrl = url1
-                    this.imageUrl2 = url2
+                    this.imageUrl = imageUrl1
+                    this.imageUrl2 = imageUrl2
                 }
 
             }

@@ -155,8 +155,8 @@ class RealmInitialData(context: Context) : Realm.Transaction {
         exercise.name = externalExercise.name
         // The first image is required. The second is optional and becomes an empty string when
         // absent.
-        exercise.imageUrl = externalExercise.images[0] as String
-        exercise.imageUrl2 = if (externalExercise.images.size > 1) externalExercise.images[1] as String else ""
+        exercise.imageUrl = externalExercise.images[0]
+        exercise.imageUrl2 = if (externalExercise.images.size > 1) externalExercise.images[1] else ""
         exercise.description = externalExercise.description
         exercise.language = externalExercise.language
         exercise.setCategory(ExerciseCategory.getEnum(externalExercise.category))
@@ -166,11 +166,11 @@ class RealmInitialData(context: Context) : Realm.Transaction {
         const val TAG = "RealmInitialData"
 
         // Next free primary key: 1 for an empty table, otherwise max("id") + 1.
-        fun <T : RealmObject> getNextId(c: Class<T>, realm: Realm): Long {
+        fun <T : RealmObject> getNextId(modelClass: Class<T>, realm: Realm): Long {
             var nextId: Long = 1
-            if (realm.where(c).count() > 0) {
+            if (realm.where(modelClass).count() > 0) {
                 // max can only be null on an empty table, which the count check rules out.
-                nextId = realm.where(c).max("id")!!.toLong() + 1
+                nextId = realm.where(modelClass).max("id")!!.toLong() + 1
             }
             return nextId
         }

@@ -13,10 +13,10 @@ abstract class BaseDao<T: RealmObject>(
      * Completes only after the async write commits; a failed transaction reaches subscribers
      * through onError instead.
      */
-    fun insert(obj: T): Completable {
+    fun insert(item: T): Completable {
         return Completable.create { emitter ->
             realm.executeTransactionAsync({ transaction ->
-                transaction.insert(obj)
+                transaction.insert(item)
             }, {
                 emitter.onComplete()
             }, { error ->
