@@ -243,16 +243,16 @@ class ExercisesFragment : Fragment(), ExercisesContract.View,
         recycler.addOnScrollListener(recyclerScrollListener)
 
         val cb = object : ExercisesAdapter.ExerciseCallBack {
-            override fun onExerciseClick(exercise_id: Long) {
-                presenter.onItemClick(exercise_id)
+            override fun onExerciseClick(exerciseId: Long) {
+                presenter.onItemClick(exerciseId)
             }
 
-            override fun onExerciseFavorite(exercise_id: Long) {
-                presenter.onFavoriteClick(exercise_id)
+            override fun onExerciseFavorite(exerciseId: Long) {
+                presenter.onFavoriteClick(exerciseId)
             }
 
-            override fun onExerciseLongClick(name: String, exercise_id: Long) {
-                presenter.onItemLongClick(name, exercise_id)
+            override fun onExerciseLongClick(name: String, exerciseId: Long) {
+                presenter.onItemLongClick(name, exerciseId)
             }
         }
         // Starts with no data; showExercises fills it once the presenter delivers results.

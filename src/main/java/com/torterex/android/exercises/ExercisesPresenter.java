@@ -169,10 +169,10 @@ public class ExercisesPresenter implements ExercisesContract.Presenter {
             exerciseName[0] = exercise.getName();
             // Linked workout exercises are deleted before the exercise itself, so none is left
             // pointing at a removed exercise.
-            RealmResults attachedWorkouts = realm.where(WorkoutExercise.class)
+            RealmResults<WorkoutExercise> attachedWorkouts = realm.where(WorkoutExercise.class)
                     .equalTo("exercise.id", exerciseId) // query through the linked exercise
                     .findAll();
-            for (WorkoutExercise w : (RealmResults<WorkoutExercise>) attachedWorkouts) {
+            for (WorkoutExercise w : attachedWorkouts) {
                 w.cascadeDelete();
             }
             attachedWorkouts.deleteAllFromRealm();

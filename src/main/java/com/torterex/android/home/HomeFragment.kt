@@ -74,7 +74,7 @@ class HomeFragment : Fragment(), HomeContract.View {
         setupChart()
         setupRecycler()
 
-        view!!.findViewById<Button>(R.id.buttonCreatePlan)
+        view.findViewById<Button>(R.id.buttonCreatePlan)
             .setOnClickListener {
                 AppUtils.createPlan(requireContext()) { planId, imageUrl ->
                     if (planId != null) {

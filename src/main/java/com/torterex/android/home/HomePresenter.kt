@@ -42,17 +42,17 @@ class HomePresenter(private val mView: HomeContract.View) : HomeContract.Present
             var reps = 0
 
             planWorkouts.forEach {
-                val wEx = it.sortedWorkoutExercises
-                wEx.forEach { exercise ->
-                    val logs = exercise.exerciseLogs
+                val workoutExercises = it.sortedWorkoutExercises
+                workoutExercises.forEach { workoutExercise ->
+                    val logs = workoutExercise.exerciseLogs
                     logs.forEach { log ->
-                        val today = DateHelper.removeTime(log.date)
-                        if (!totalExerciseLogs.containsKey(today)) {
-                            val contain = ArrayList<ExerciseLog>()
-                            contain.add(log)
-                            totalExerciseLogs[today] = contain
+                        val day = DateHelper.removeTime(log.date)
+                        if (!totalExerciseLogs.containsKey(day)) {
+                            val dayLogs = ArrayList<ExerciseLog>()
+                            dayLogs.add(log)
+                            totalExerciseLogs[day] = dayLogs
                         } else {
-                            totalExerciseLogs[today]?.add(log)
+                            totalExerciseLogs[day]?.add(log)
                         }
                         reps += log.reps
                         volume += log.weight.toInt()
@@ -64,8 +64,7 @@ class HomePresenter(private val mView: HomeContract.View) : HomeContract.Present
             val completedSessions: RealmResults<WorkoutSession> = plan.completedSessions
             var totalDurationSeconds: Long = 0
             for (session in completedSessions) {
-                val duration = session.duration
-                totalDurationSeconds += duration
+                totalDurationSeconds += session.duration
             }
 
             Timber.d("Total: %s", requiredSessions(plan))
@@ -122,8 +121,7 @@ class HomePresenter(private val mView: HomeContract.View) : HomeContract.Present
         if (date != null) {
             val cal = Calendar.getInstance()
             cal.time = date
-            val weeks = cal.get(Calendar.WEEK_OF_YEAR)
-            return weeks
+            return cal.get(Calendar.WEEK_OF_YEAR)
         }
         return 1
     }

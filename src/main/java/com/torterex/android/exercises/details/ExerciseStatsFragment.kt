@@ -240,11 +240,11 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
                 // The value is shown to two decimal places, followed by the best log's weight unit
                 // label.
-                val item1 = ExerciseStatItem(R.drawable.ic_weight_lift, "One Repetition Maximum", "${String.format("%.2f", bestPerformance.oneRepMax)} ${AppUtils.getWeightUnitLabel(bestPerformance.weightUnit)}", "", "")
-                val item2 = ExerciseStatItem(R.drawable.ic_weight_lift, "Five Repetition Maximum", "${String.format("%.2f", bestPerformance.fiveRepMax)} ${AppUtils.getWeightUnitLabel(bestPerformance.weightUnit)}", "", "")
+                val oneRepMaxItem = ExerciseStatItem(R.drawable.ic_weight_lift, "One Repetition Maximum", "${String.format("%.2f", bestPerformance.oneRepMax)} ${AppUtils.getWeightUnitLabel(bestPerformance.weightUnit)}", "", "")
+                val fiveRepMaxItem = ExerciseStatItem(R.drawable.ic_weight_lift, "Five Repetition Maximum", "${String.format("%.2f", bestPerformance.fiveRepMax)} ${AppUtils.getWeightUnitLabel(bestPerformance.weightUnit)}", "", "")
 
-                exerciseStatsAdapter.add(item1)
-                exerciseStatsAdapter.add(item2)
+                exerciseStatsAdapter.add(oneRepMaxItem)
+                exerciseStatsAdapter.add(fiveRepMaxItem)
 
             }
 
@@ -266,15 +266,15 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
         }
 
         var maxExerciseLog = iterator.next()
-        var tempVal = maxExerciseLog.oneRepMax
+        var maxValue = maxExerciseLog.oneRepMax
 
         while (iterator.hasNext()) {
 
             val newExerciseLog = iterator.next()
             val newVal = newExerciseLog.oneRepMax
 
-            if (tempVal.compareTo(newVal) < 0) {
-                tempVal = newVal
+            if (maxValue.compareTo(newVal) < 0) {
+                maxValue = newVal
                 maxExerciseLog = newExerciseLog
             }
 
@@ -542,19 +542,19 @@ class ExerciseStatsFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
     private fun showRepsChart(logs: List<ExerciseLog>) {
 
-        val yVals1 = ArrayList<Entry>()
+        val repsEntries = ArrayList<Entry>()
         val repsText = getString(R.string.reps)
 
         var index = 0
 
         for (log in logs) {
 
-            yVals1.add(Entry(index.toFloat(), log.reps.toFloat()))
+            repsEntries.add(Entry(index.toFloat(), log.reps.toFloat()))
             index++
 
         }
 
-        drawLineChart(yVals1, logs, repsText)
+        drawLineChart(repsEntries, logs, repsText)
 
     }
 
