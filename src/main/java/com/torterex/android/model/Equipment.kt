@@ -36,10 +36,8 @@ open class Equipment : RealmObject() {
         // getIdentifier returns 0 when no string resource has that name, and then the raw name is
         // shown. For example, "Barbell Rack" looks up equipment_barbell_rack.
         val resourceId = resources.getIdentifier(resourceName, "string", context.packageName)
-        val label = if (resourceId != 0) resources.getString(resourceId)
+        return if (resourceId != 0) resources.getString(resourceId)
         else name
-
-        return label
     }
 
 }

@@ -108,7 +108,7 @@ class MeasureDataItem(
              * one number, and every other category shows reps × weight with the weight unit.
              */
             private fun MeasureData.getPreviousDataString(): String {
-                val previousDataString = when (category) {
+                return when (category) {
                     ExerciseCategory.CARDIO -> {
                         "${duration}, ${distance.toStrippedString()} ${AppUtils.distanceUnitLabel}"
                     }
@@ -122,8 +122,6 @@ class MeasureDataItem(
                         "${reps.toString()} × ${weight.toStrippedString()} ${AppUtils.weightUnitLabel}"
                     }
                 }
-
-                return previousDataString
             }
 
             private fun applyStyling(measureData: MeasureDataItem) {

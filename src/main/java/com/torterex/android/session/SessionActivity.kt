@@ -290,12 +290,12 @@ class SessionActivity : BaseActivity(), SessionContract.View,
     fun remainingRestTimeString(millisUntilFinished: Long): String {
         // Whole seconds are split into minutes and seconds, each padded to two digits; for
         // example, 90500 ms formats as "01:30". The remainder by 3600 drops whole hours.
-        val seconds = millisUntilFinished / 1000 % 3600 / 60
-        val millis = millisUntilFinished / 1000 % 60
+        val minutes = millisUntilFinished / 1000 % 3600 / 60
+        val seconds = millisUntilFinished / 1000 % 60
 
         return String.format("%02d:%02d",
-                seconds,
-                millis)
+                minutes,
+                seconds)
     }
 
     private fun showRestTimerDialog() {
@@ -337,9 +337,9 @@ class SessionActivity : BaseActivity(), SessionContract.View,
 
         override fun getItem(position: Int): Fragment {
             // The position must be below getCount, which reads the same collection's size.
-            val exerciseId = sessionExercises[position].id
+            val workoutExerciseId = sessionExercises[position].id
 
-            val fragment = SessionExerciseFragment.newInstance(sessionId, exerciseId)
+            val fragment = SessionExerciseFragment.newInstance(sessionId, workoutExerciseId)
             fragments.add(WeakReference(fragment))
 
             return fragment
@@ -347,14 +347,14 @@ class SessionActivity : BaseActivity(), SessionContract.View,
 
         override fun getCount() = sessionExercises.size
 
-        var currrentFragment: Fragment? = null
+        var currentFragment: Fragment? = null
 
         /**
          * Tracks the page currently shown. It is null if the object is not a Fragment.
          */
         override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
-            if (currrentFragment != `object`) {
-                currrentFragment = `object` as? Fragment
+            if (currentFragment != `object`) {
+                currentFragment = `object` as? Fragment
             }
             super.setPrimaryItem(container, position, `object`)
         }

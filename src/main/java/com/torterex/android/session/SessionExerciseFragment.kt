@@ -258,8 +258,8 @@ class SessionExerciseFragment : Fragment(), SessionExerciseContract.View {
             activity?.let {
                 val dataPicker = it.findViewById<RepsWeightPicker>(R.id.repsWeightPicker)
                 if (dataPicker != null) {
-                    activity?.let { it1 ->
-                        val addButton = it1.findViewById<FloatingActionButton>(R.id.addExerciseLogFab)
+                    activity?.let { hostActivity ->
+                        val addButton = hostActivity.findViewById<FloatingActionButton>(R.id.addExerciseLogFab)
                         if (addButton != null) {
                             // Each visible page rebinds this listener, so new logs go to whichever
                             // exercise was bound last.

@@ -24,7 +24,7 @@ import io.realm.Sort
 import org.joda.time.DateTime
 import timber.log.Timber
 
-class SessionExercisePresenter(private val view: SessionExerciseContract.View, workoutSessionId: Long, val exerciseId: Long) : SessionExerciseContract.Presenter {
+class SessionExercisePresenter(private val view: SessionExerciseContract.View, workoutSessionId: Long, val workoutExerciseId: Long) : SessionExerciseContract.Presenter {
 
     private val disposeBag = CompositeDisposable()
 
@@ -46,7 +46,7 @@ class SessionExercisePresenter(private val view: SessionExerciseContract.View, w
     init {
         view.setPresenter(this)
         workoutSession = RealmManager.findById(WorkoutSession::class.java, workoutSessionId)
-        workoutExercise = RealmManager.findById(WorkoutExercise::class.java, exerciseId)
+        workoutExercise = RealmManager.findById(WorkoutExercise::class.java, workoutExerciseId)
         workoutExercise.addChangeListener(changeListener)
 
     }
@@ -319,9 +319,9 @@ class SessionExercisePresenter(private val view: SessionExerciseContract.View, w
             // query would never load. Source priority: the last log of this session, then the
             // first log of the previous day, then the first training set; with none, nothing is
             // emitted.
-            val it = getExerciseLogs(workoutExercise)
+            val exerciseLogs = getExerciseLogs(workoutExercise)
             when {
-                it.lastOrNull() != null -> emitter.onNext(it.last())
+                exerciseLogs.lastOrNull() != null -> emitter.onNext(exerciseLogs.last())
                 firstLogLastSession != null -> firstLogLastSession?.let { emitter.onNext(it) }
                 workoutExercise.trainingSets.firstOrNull() != null -> emitter.onNext(workoutExercise.trainingSets.first()!!)
             }

@@ -33,8 +33,7 @@ class StatisticsFragment : Fragment(), StatisticsContract.View {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.fragment_statistics, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_statistics, container, false)
     }
 
 

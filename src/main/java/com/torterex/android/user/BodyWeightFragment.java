@@ -325,19 +325,19 @@ public class BodyWeightFragment extends AdMobFragment {
     HashMap<Integer, String> xLabels = new HashMap<>();
 
     final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM", Locale.getDefault());
-    WeightEntry firstDayOfWorkout = weightEntryResults.last();
+    WeightEntry previousEntry = weightEntryResults.last();
     // Walks from the last index, the oldest entry, toward the newest. Each x adds the day gap from
     // the entry visited before, so later entries two days apart sit two units apart on the x axis.
     int weightEntryIndex = weightEntryResults.size() - 1;
     int daysSinceFirstEntry = 0;
     while (weightEntryIndex >= 0) {
       final WeightEntry weightEntry = weightEntryResults.get(weightEntryIndex);
-      daysSinceFirstEntry += DateHelper.INSTANCE.daysBetween(firstDayOfWorkout.getDate(), weightEntry.getDate());
+      daysSinceFirstEntry += DateHelper.INSTANCE.daysBetween(previousEntry.getDate(), weightEntry.getDate());
       final Date shortenedDate = DateHelper.INSTANCE.removeTime(weightEntry.getDate());
       yEntries.add(new Entry(daysSinceFirstEntry, (float) weightEntry.getWeight()));
       // Keyed by day offset; two entries landing on the same offset keep only the later label.
       xLabels.put(daysSinceFirstEntry, dateFormat.format(shortenedDate));
-      firstDayOfWorkout = weightEntry;
+      previousEntry = weightEntry;
       weightEntryIndex--;
     }
     final DayAxisValueFormatter dayAxisValueFormatter = new DayAxisValueFormatter(xLabels);
@@ -363,8 +363,7 @@ public class BodyWeightFragment extends AdMobFragment {
     final LineData lineData = new LineData(lineDataSet);
     // Point labels drop the fraction: 72.9 is shown as "72".
     lineData.setValueFormatter((float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) -> {
-      int i = (int) value;
-      return String.valueOf(i);
+      return String.valueOf((int) value);
     });
     // Clamps the x range to the plotted days so no empty margin appears before the first or after
     // the last point.

@@ -48,9 +48,9 @@ import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 
-/** J15-J20: starting or resuming a workout, the live session, rest timer, stopwatch, finish, summary. */
+/** Starting or resuming a workout, the live session, rest timer, stopwatch, finish, summary. */
 @Config(qualifiers = "w411dp-h1200dp")
-class SessionJobsTest : AppTest() {
+class SessionScreensTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -88,7 +88,7 @@ class SessionJobsTest : AppTest() {
 
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
     private fun SessionActivity.pager() = v<ViewPager>(R.id.sessionExercisesViewPager)
-    private fun SessionActivity.page() = (pager().adapter as SessionActivity.SessionExercisesAdapter).currrentFragment!!.view!!
+    private fun SessionActivity.page() = (pager().adapter as SessionActivity.SessionExercisesAdapter).currentFragment!!.view!!
     private fun SessionActivity.exercise() = page().findViewById<TextView>(R.id.textExerciseName).text.toString()
     private fun SessionActivity.list() = page().findViewById<RecyclerView>(R.id.recyclerMeasures)
     private fun SessionActivity.row(i: Int) = list().findViewHolderForAdapterPosition(i)!!.itemView
