@@ -48,8 +48,8 @@ object DialogFactory {
         picker.wrapSelectorWheel = false
         builder.setView(view)
         builder.setPositiveButton(android.R.string.ok) { _, _ ->
-            val increment = values[picker.value - 1]
-            callback.onPositiveButtonClick(increment)
+            val selectedWeight = values[picker.value - 1]
+            callback.onPositiveButtonClick(selectedWeight)
         }
         builder.show()
 

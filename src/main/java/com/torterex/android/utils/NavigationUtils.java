@@ -103,7 +103,7 @@ public class NavigationUtils {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, appUri);
         // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, so older versions get just
         // NO_HISTORY and MULTIPLE_TASK. NO_HISTORY keeps the store screen off the back stack.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             goToMarket.addFlags(
                     Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                             | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

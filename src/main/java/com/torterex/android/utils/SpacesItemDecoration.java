@@ -13,7 +13,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView pm, RecyclerView.State state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         //Add top margin only for the first item to avoid double space between items
         outRect.left = space;
         outRect.right = space;
@@ -21,7 +21,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
         // Every item gets space below it, so the first item alone also needs space above. Then
         // every edge gets exactly one space.
-        if (pm.getChildLayoutPosition(view) == 0) {
+        if (parent.getChildLayoutPosition(view) == 0) {
             outRect.top = space;
         } else {
             outRect.top = 0;

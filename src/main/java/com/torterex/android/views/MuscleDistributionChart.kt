@@ -98,7 +98,7 @@ class MuscleDistributionChart @JvmOverloads constructor(
         val entries = ArrayList<PieEntry>()
 
         val sum = muscleToCount.values.sum().toFloat()
-        var sum2 = 0f
+        var otherCount = 0f
 
         muscleToCount.entries.forEach {
             val muscle = it.key
@@ -107,16 +107,16 @@ class MuscleDistributionChart @JvmOverloads constructor(
             // the total go into one "other" slice, e.g. 3 out of 100 is 3% and is folded in.
             val pct = 100 * count / sum
             if (pct < 4) {
-                sum2 += count
+                otherCount += count
                 return@forEach
             }
             val text = muscle.getLocalizedText(context)
             entries.add(PieEntry(count, text))
         }
 
-        if (sum2 > 0) {
+        if (otherCount > 0) {
             val text = context.getString(R.string.other)
-            entries.add(PieEntry(sum2, text))
+            entries.add(PieEntry(otherCount, text))
         }
 
         showMuscleDistribution(

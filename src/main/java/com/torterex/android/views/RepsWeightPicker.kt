@@ -54,8 +54,8 @@ class RepsWeightPicker : FrameLayout {
         // matches. Any other fraction leaves the decimal picker unchanged.
         val desiredDecimal = selectedWeight - selectedWeight.toInt()
 
-        decimals.forEachIndexed { index, fl ->
-            if (fl == desiredDecimal){
+        decimals.forEachIndexed { index, decimal ->
+            if (decimal == desiredDecimal){
                 findViewById<NumberPicker>(R.id.pickerWeightDecimal).value = index
                 return
             }

@@ -89,10 +89,10 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.ViewHolder
                     final Dialog dialog = new Dialog(context);
                     dialog.setContentView(R.layout.dialog_backup_restore);
 
-                    TextView createdTextView = (TextView) dialog.findViewById(R.id.dialog_backup_restore_created);
-                    TextView sizeTextView = (TextView) dialog.findViewById(R.id.dialog_backup_restore_size);
-                    Button restoreButton = (Button) dialog.findViewById(R.id.dialog_backup_restore_button_restore);
-                    Button cancelButton = (Button) dialog.findViewById(R.id.dialog_backup_restore_button_cancel);
+                    TextView createdTextView = dialog.findViewById(R.id.dialog_backup_restore_created);
+                    TextView sizeTextView = dialog.findViewById(R.id.dialog_backup_restore_size);
+                    Button restoreButton = dialog.findViewById(R.id.dialog_backup_restore_button_restore);
+                    Button cancelButton = dialog.findViewById(R.id.dialog_backup_restore_button_cancel);
 
                     createdTextView.setText(modified);
                     sizeTextView.setText(size);

@@ -59,10 +59,10 @@ public class ExercisesAdapter extends RealmRecyclerViewAdapter<Exercise, Exercis
 
     @Nullable
     @Override
-    public Exercise getItem(int i) {
+    public Exercise getItem(int position) {
         // Reads filteredList rather than the base adapter's data; null means no rows.
         if (filteredList == null) return null;
-        return filteredList.get(i);
+        return filteredList.get(position);
     }
 
     @Override
@@ -133,8 +133,7 @@ public class ExercisesAdapter extends RealmRecyclerViewAdapter<Exercise, Exercis
         protected FilterResults performFiltering(CharSequence charSequence) {
             // Nothing is done on Filter's worker thread; the Realm query runs in publishResults on
             // the UI thread, where the results may be read.
-            FilterResults p = new FilterResults();
-            return p;
+            return new FilterResults();
         }
 
         @Override

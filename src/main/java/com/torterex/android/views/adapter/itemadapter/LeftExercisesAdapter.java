@@ -74,9 +74,9 @@ public class LeftExercisesAdapter extends BaseLeftAdapter<Exercise, RecyclerView
     @Override
     public
     @NonNull
-    RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
-        switch (i) {
+        switch (viewType) {
             case VIEW_TYPE_ADD_EXERCISE_BUTTON:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_add_exercise, viewGroup, false);
                 return new AddExerciseViewHolder(view);
@@ -95,7 +95,7 @@ public class LeftExercisesAdapter extends BaseLeftAdapter<Exercise, RecyclerView
         super.onBindViewHolder(holder, position);
         switch (holder.getItemViewType()) {
             case VIEW_TYPE_ADD_EXERCISE_BUTTON:
-                ((AddExerciseViewHolder) holder).itemView.setOnClickListener(view -> {
+                holder.itemView.setOnClickListener(view -> {
                     // Opens the dialog with an empty name and weight lifting preselected; the
                     // result goes to addExercise.
                     DialogFactory.INSTANCE.showAddEditExerciseDialog(context, "", ExerciseCategory.WEIGHT_LIFTING, this::addExercise);

@@ -41,7 +41,7 @@ public class RightExerciseAdapter extends BaseRightAdapter<Exercise, ExerciseVie
     }
 
     @Override
-    public ExerciseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ExerciseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_exercise, viewGroup, false);
         return new ExerciseViewHolder(view);
     }

@@ -130,20 +130,19 @@ class WorkoutExercisesAdapter(
      * give "". A null exercise is formatted as WEIGHT_LIFTING.
      */
     private fun buildTrainingSetDescription(context: Context, workoutExercise: WorkoutExercise): String {
-        var desc = ""
         val exercise = workoutExercise.exercise
         val category = exercise?.getCategory() ?: ExerciseCategory.WEIGHT_LIFTING
         val trainingSets = workoutExercise.trainingSets
 
-        desc = when (category) {
+        return when (category) {
             ExerciseCategory.DURATION ->
                 trainingSets
                         .indices
-                        .fold("") { total, next ->
-                            val trainingSet: TrainingSet = trainingSets[next]
+                        .fold("") { total, index ->
+                            val trainingSet: TrainingSet = trainingSets[index]
                             total.plus(if (trainingSet.untilExhaustion)
                                 context.getString(R.string.until_exhaustion) else trainingSet.duration.durationMinutesSecondsString)
-                                    .plus(if (next < trainingSets.size - 1) " - " else "")
+                                    .plus(if (index < trainingSets.size - 1) " - " else "")
                         }
             ExerciseCategory.CARDIO ->
                 trainingSets
@@ -152,16 +151,14 @@ class WorkoutExercisesAdapter(
             else ->
                 trainingSets
                         .indices
-                        .fold("") { total, next ->
-                            val trainingSet: TrainingSet = trainingSets[next]
+                        .fold("") { total, index ->
+                            val trainingSet: TrainingSet = trainingSets[index]
                             val firstMeasure = if (trainingSet.untilExhaustion) context.getString(R.string.until_exhaustion) else trainingSet.firstMeasure
 
                             total.plus(firstMeasure)
-                                    .plus(if (next < trainingSets.size - 1) " - " else "")
+                                    .plus(if (index < trainingSets.size - 1) " - " else "")
                         }
         } ?: ""
-
-        return desc
     }
 
     private fun moveItem(fromPosition: Int, toPosition: Int) {

@@ -5,5 +5,5 @@ package com.torterex.android.views.adapter.viewholders;
  */
 public interface ItemCallback {
 	void onItemClick(long id);
-	void onItemLongClick(String name, long which);
+	void onItemLongClick(String name, long id);
 }
