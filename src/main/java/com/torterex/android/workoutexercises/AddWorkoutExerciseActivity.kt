@@ -154,7 +154,7 @@ class AddWorkoutExerciseActivity : BaseActivity(), SearchView.OnQueryTextListene
     override fun setTitle(title: CharSequence) {
 
 
-        val textView = findViewById<TextView>(R.id.toolbarTitle) as TextView
+        val textView = findViewById<TextView>(R.id.toolbarTitle)
         textView.setText(title)
     }
 
@@ -196,7 +196,7 @@ class AddWorkoutExerciseActivity : BaseActivity(), SearchView.OnQueryTextListene
         // Each notEqualTo is chained, so the left list excludes every exercise already in the
         // workout.
         var exerciseQuery = RealmManager.getAllExerciseQuery()
-        workOutExercises?.forEach {
+        workOutExercises.forEach {
             exerciseQuery = exerciseQuery.notEqualTo("id", it.id)
         }
 
@@ -266,7 +266,7 @@ class AddWorkoutExerciseActivity : BaseActivity(), SearchView.OnQueryTextListene
             for (i in this.size - 1 downTo 0) {
                 val workExercise = this[i]
                 val exercise = workExercise?.exercise
-                if (!exercisesToAdd!!.contains(exercise)) {
+                if (!exercisesToAdd.contains(exercise)) {
                     // Each deletion runs in its own transaction.
                     realmLocal.executeTransaction(object : Realm.Transaction {
                         override fun execute(realm: Realm) {
@@ -282,7 +282,7 @@ class AddWorkoutExerciseActivity : BaseActivity(), SearchView.OnQueryTextListene
                     // Fetched once and incremented locally, so each new WorkoutExercise in this
                     // loop gets a distinct id.
                     var workoutExerciseId = RealmManager.getNextId(WorkoutExercise::class.java)
-                    for (exercise in exercisesToAdd!!) {
+                    for (exercise in exercisesToAdd) {
                         // Existing entries are only repositioned. position counts every selected
                         // exercise, so order follows the selection. For example, with [A, B, C]
                         // where B already exists: A is new at 0, B moves to 1, and C is new at 2.
@@ -292,12 +292,11 @@ class AddWorkoutExerciseActivity : BaseActivity(), SearchView.OnQueryTextListene
                             position++
                             continue
                         }
-                        val exercisePosition = position
                         // Re-read the workout through the transaction's realm before appending to
                         // it.
-                        val findFirst = realm.where(Workout::class.java).equalTo("id", requestedWorkout?.id).findFirst()
+                        val workout = realm.where(Workout::class.java).equalTo("id", requestedWorkout?.id).findFirst()
                         val workoutExercise = WorkoutExercise(workoutExerciseId++, exercise)
-                        workoutExercise.position = exercisePosition
+                        workoutExercise.position = position
                         val workoutExerciseRealm = realm.copyToRealm(workoutExercise)
                         var exerciseLog: ExerciseLog? = null
                         // The last log in the results supplies the defaults. Without one, each set
@@ -311,7 +310,7 @@ class AddWorkoutExerciseActivity : BaseActivity(), SearchView.OnQueryTextListene
                                     exerciseLog?.reps ?: 12, exerciseLog?.weight ?: 0f)
                             workoutExerciseRealm.addTrainingSet(realm.copyToRealm(trainingSet))
                         }
-                        findFirst?.workoutExercises?.add(workoutExerciseRealm)
+                        workout?.workoutExercises?.add(workoutExerciseRealm)
                         position++
                     }
                 }

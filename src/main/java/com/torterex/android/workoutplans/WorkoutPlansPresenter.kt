@@ -40,9 +40,9 @@ class WorkoutPlansPresenter(private val context: Context, private val view: Work
     override fun setFiltering(filtering: PlanFilterType) {
         // Only a changed filter triggers a new query; picking the current filter again keeps the
         // existing results.
-        val savedFilter = currentFiltering != filtering
+        val filterChanged = currentFiltering != filtering
         this.currentFiltering = filtering
-        if (savedFilter) {
+        if (filterChanged) {
             loadWorkoutPlans()
         }
     }
@@ -98,7 +98,7 @@ class WorkoutPlansPresenter(private val context: Context, private val view: Work
      * Converts the Realm WorkoutPlan object to a external plain java object
      */
     private fun WorkoutPlan.toExternal(): ExternalWorkoutPlan {
-        val externalPlan = ExternalWorkoutPlan().apply {
+        return ExternalWorkoutPlan().apply {
             id = this@toExternal.id
             name = this@toExternal.name
             description = this@toExternal.description
@@ -110,7 +110,6 @@ class WorkoutPlansPresenter(private val context: Context, private val view: Work
             level = this@toExternal.level.index
             workouts = this@toExternal.workouts.map { it.toExternal() }
         }
-        return externalPlan
     }
 
     /**

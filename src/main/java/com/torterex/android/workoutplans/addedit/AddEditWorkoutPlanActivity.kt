@@ -32,7 +32,6 @@ import com.torterex.android.utils.visible
 import com.torterex.android.views.adapter.viewpageradapter.WorkoutPagerAdapter
 import com.torterex.android.workouts.details.WorkoutDetailFragment
 
-import io.realm.OrderedRealmCollection
 import io.realm.Realm
 import io.realm.RealmChangeListener
 
@@ -52,7 +51,7 @@ class AddEditWorkoutPlanActivity : BaseActivity(),
     private lateinit var plan: WorkoutPlan
 
     companion object {
-        val TAG: String = AddEditWorkoutPlanActivity::class.java.simpleName!!
+        val TAG: String = AddEditWorkoutPlanActivity::class.java.simpleName
         const val ARG_PLAN_ID = "plan_id"
         const val ARG_WORKOUT_ID = "workout_id"
         const val EXTRA_IMAGE = "extra_image"
@@ -125,7 +124,7 @@ class AddEditWorkoutPlanActivity : BaseActivity(),
 
         // The pager is backed directly by the plan's workout list.
         adapter = WorkoutPagerAdapter(supportFragmentManager,
-            this.plan.workouts as OrderedRealmCollection<Workout>, true)
+            this.plan.workouts, true)
         workoutsPager.adapter = adapter
 
         // create default workout

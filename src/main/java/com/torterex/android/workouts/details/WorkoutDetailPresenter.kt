@@ -45,8 +45,8 @@ class WorkoutDetailPresenter(workoutId: Long, private val view: WorkoutDetailCon
     }
 
     override fun onAddExerciseClick() {
-        workout?.let { only ->
-            view.showAddWorkoutExercisesUI(only.id)
+        workout?.let { workout ->
+            view.showAddWorkoutExercisesUI(workout.id)
         }
     }
 
