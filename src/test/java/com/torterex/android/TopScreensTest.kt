@@ -50,7 +50,7 @@ import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 
-/** J1-J6: the top-level screens of MainActivity, driven as a user does on the seed data. */
+/** The top-level screens of MainActivity, driven as a user does on the seed data. */
 class TopScreensTest : AppTest() {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.fakes.RoboMenuItem
 import java.util.Date
 
-/** Choosing a workout's exercises (J13) on the first workout of the first seeded plan. */
+/** Choosing a workout's exercises on the first workout of the first seeded plan. */
 class AddWorkoutExerciseActivityTest : AppTest() {
 
     private val workout get() = RealmManager.findById(WorkoutPlan::class.java, 1).workouts[0]!!

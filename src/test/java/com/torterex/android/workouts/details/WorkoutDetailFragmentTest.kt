@@ -29,7 +29,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The workout pages of the plan screen (J12) and the sets dialog they open (J14). */
+/** The workout pages of the plan screen and the sets dialog they open. */
 class WorkoutDetailFragmentTest : AppTest() {
 
     private fun workout(planId: Long, index: Int = 0) = RealmManager.findById(WorkoutPlan::class.java, planId).workouts[index]!!
