@@ -366,11 +366,11 @@ class ImagePickerActivity : BaseActivity(), android.support.v7.widget.SearchView
             textName.text = imageFile.replace(".png","").replace("-1","")
 
             // Load the asset image into the ImageView
-            var bitmap = Glide.with(itemView.context)
+            var request = Glide.with(itemView.context)
                     .load(Uri.parse(path))
                     .asBitmap()
                     .format(DecodeFormat.PREFER_ARGB_8888)
-            bitmap.into(itemView.findViewById<ImageView>(R.id.imageView))
+            request.into(itemView.findViewById<ImageView>(R.id.imageView))
 
 
             itemView.setOnClickListener {
@@ -394,7 +394,7 @@ class ImagePickerActivity : BaseActivity(), android.support.v7.widget.SearchView
             itemView.isClickable = false
 
             // Load the plan image into the ImageView, hiding the progress bar when done
-            var bitmap = Glide.with(itemView.context)
+            var request = Glide.with(itemView.context)
                     .load(imageUrl)
                     .listener(object : RequestListener<String, GlideDrawable> {
                         override fun onException(e: Exception, model: String, target: Target<GlideDrawable>, isFirstResource: Boolean): Boolean {
@@ -413,7 +413,7 @@ class ImagePickerActivity : BaseActivity(), android.support.v7.widget.SearchView
                         }
                     })
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-            bitmap.into(itemView.findViewById<ImageView>(R.id.imagePlan))
+            request.into(itemView.findViewById<ImageView>(R.id.imagePlan))
         }
     }
 
